@@ -1,0 +1,8 @@
+package com.galvarex.refam.magazine.magazinelist
+
+/**
+ * Keeps the presenter that created it and declares no members of its own.
+ */
+class MagazineListRepository (private val loginPresenter: MagazineListContract.Presenter) : MagazineListContract.Repository {
+
+}

@@ -1,0 +1,68 @@
+package com.galvarex.refam.register
+
+import android.util.Log
+import com.galvarex.refam.model.User
+import com.galvarex.refam.model.UserResponse
+import com.galvarex.refam.network.ApiClient
+import com.galvarex.refam.network.ApiInterface
+import org.json.JSONObject
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+import timber.log.Timber
+
+class RegistrationRepository(
+    private val loginPresenter: RegistrationContract.Presenter
+) : RegistrationContract.Repository {
+    override fun getMovieList(
+        onFinishedListener: RegistrationContract.Repository.OnFinishedListener,
+        pageNo: Int
+    ) {
+        TODO("Not yet implemented")
+    }
+
+    override fun doRegistration(user: User) {
+
+        val apiService =
+            ApiClient.getClient()?.create(ApiInterface::class.java) as ApiInterface
+        val call = apiService.signup(user)
+        // enqueue is asynchronous; each callback forwards its outcome to the presenter.
+        call.enqueue(object : Callback<UserResponse> {
+
+
+            override fun onResponse(call: Call<UserResponse>, response: Response<UserResponse>) {
+                if (response.isSuccessful) {
+                    Timber.d(response.toString())
+                    Log.e("SSS!!!", "ERROR XDSSSS")
+
+                    // A successful response with no body notifies neither the view nor the
+                    // presenter.
+                    response.body()?.let { loginPresenter.seccesfullLogin(it) }
+
+                } else {
+                    Log.e("SS2222", "ERROR XDSSSS")
+
+                    // Error responses are expected to be JSON with a "message" string, which is
+                    // shown to the user. getString throws if that key is absent.
+                    val errorBody = response.errorBody()
+                    val out = errorBody!!.charStream().readText()
+                    var jsonObject = JSONObject(out)
+                    val message = jsonObject.getString("message")
+                    Timber.tag("message").w(message)
+                    loginPresenter.handleGenericError(message)
+
+                }
+            }
+
+            override fun onFailure(call: Call<UserResponse>, t: Throwable) {
+                Log.e("SSS1111", "ERROR XDSSSS")
+                t.printStackTrace()
+                // Transport failures have no server message, so the call's string form is passed
+                // to the presenter instead.
+                loginPresenter.handleGenericError(call.toString())
+
+
+            }
+        })
+    }
+}

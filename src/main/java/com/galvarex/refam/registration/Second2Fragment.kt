@@ -1,0 +1,9 @@
+package com.galvarex.refam.registration
+
+import androidx.fragment.app.Fragment
+
+/**
+ * Empty fragment with no layout or behaviour of its own.
+ */
+class Second2Fragment : Fragment() {
+}
