@@ -22,4 +22,5 @@ extra=$(printf '%s\n' "${pkgs[@]}" | grep -v '^com.galvarex.refam$' | sort -u | 
 aapt package -f -m --auto-add-overlay -M "$P/src/main/AndroidManifest.xml" -S "$P/src/main/res" "${res_args[@]}" \
   -A "$P/src/main/assets" -I "$FRAMEWORK" -J "$B/generated-sources/r" --extra-packages "$extra" \
   -F "$B/aapt/resources.ap_"
-echo "android_resource_apk=$B/aapt/resources.ap_" > "$B/test-classes/com/android/tools/test_config.properties"
+printf "android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_merged_assets=%s\n" "$B/aapt/resources.ap_" "$P/src/main/AndroidManifest.xml" "$P/src/main/assets" \
+  > "$B/test-classes/com/android/tools/test_config.properties"

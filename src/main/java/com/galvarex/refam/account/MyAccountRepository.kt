@@ -16,7 +16,7 @@ class MyAccountRepository(private val myAccountPresenter: MyAccountContract.Pres
     override fun modificar(id: Int, grade: String, email: String, militarZone: String, militarRegion: String, militarUnity: String, pass: String, token:String)
     {
         // The remaining User fields keep their default values
-        val user= User(id = id, grade = grade, militarRegion = militarRegion, militarZone = militarZone, militarUnity = militarUnity, email = email, pass = pass, token = token)
+        val user= User(id = id, grade = grade, militarRegion = militarRegion, militarZone = militarZone, militarUnity = militarUnity, email = email, password = pass, token = token)
 
         // Throws NullPointerException when ApiClient.client is null.
         val apiService = ApiClient.client!!.create(ApiInterface::class.java)

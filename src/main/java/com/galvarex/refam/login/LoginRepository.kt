@@ -20,13 +20,13 @@ class LoginRepository(private val loginPresenter: LoginContract.Presenter): Logi
     }
 
     /**
-     * The enrollment value is sent as the email field of User, and the token becomes deviceToken.
+     * The enrollment value is sent as the email field of User, and the token becomes tokenFirebase.
      */
     override fun doLogin(enrollmnent: String, passwd: String, token: String) {
         val login = User(
             email = enrollmnent,
             password = passwd,
-            deviceToken = token
+            tokenFirebase = token
         )
 
 

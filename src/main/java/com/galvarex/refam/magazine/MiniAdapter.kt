@@ -53,7 +53,7 @@ class MiniAdapter(private val values: ArrayList<ArticleMagazine>,
         // Locally cached cover image for this article
         var localPath = ContextCompat.getExternalFilesDirs(
             context, null
-        )[0].toString() + "/Android/.Refam/Revista/" + idRev + "/cover_" + item.id + ".png"
+        )[0].toString() + "/Android/.Refam/Revista/" + idRev + "/cover_" + item.getId() + ".png"
 
         val media = File(localPath)
 
@@ -75,7 +75,7 @@ class MiniAdapter(private val values: ArrayList<ArticleMagazine>,
                 .placeholder(R.drawable.portada_abril_op).thumbnail(0.1f)
                 .into(holder.imView)
         } else {
-            var lcPath = "https://magazine.example" + item.coverPage
+            var lcPath = "https://magazine.example" + item.getCoverPage()
             // Only spaces are percent-encoded. For example, "/img/cover 1.png" becomes
             // "/img/cover%201.png".
             lcPath = lcPath.replace(" ", "%20")

@@ -20,5 +20,6 @@ data class User(
     var email: String = "",
     var password: String = "",
     var tokenFirebase: String = "",
+    var token: String = "",
     var roles: ArrayList<String> = ArrayList()
 )
