@@ -22,8 +22,8 @@ class FileDownloader(okHttpClient: OkHttpClient) {
         return Observable.create { emitter  ->
             val request: Request = Request.Builder().url(url).build()
             val response: Response = okHttpClient.newCall(request).execute()
-            val body: ResponseBody? = response.body()
-            val statusCode: Int = response.code()
+            val body: ResponseBody? = response.body
+            val statusCode: Int = response.code
             // Only 2xx responses with a body are written; anything else ends the stream with an
             // error.
             if (statusCode >= 200  && statusCode < 300  && body != null) {

@@ -53,6 +53,7 @@ class MagazinePdfFragment : Fragment(), View.OnClickListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        view.findViewById<Button>(R.id.searchMagazineNumberButton).setOnClickListener(this)
         var uraDelArchivo = context?.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
         val timeStamp = SimpleDateFormat("yyyyMMdd_HHmmss").format(Date())
         var photoFile: File? = null
