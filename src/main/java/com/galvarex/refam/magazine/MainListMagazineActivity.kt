@@ -360,7 +360,7 @@ class MainListMagazineActivity : AppCompatActivity(), View.OnClickListener, Maga
 
     public fun goToMagaZineVisualizer(idVisualizar: Int) {
         Log.e("Aqui des","PETICION XC")
-        val magazineListFragment = MagazineListFragment()
+        val magazineListFragment = supportFragmentManager.findFragmentByTag(MagazineListFragment::class.java.name) as MagazineListFragment
         magazineListFragment.goToMagaZineVisualizer(idVisualizar)
     }
 

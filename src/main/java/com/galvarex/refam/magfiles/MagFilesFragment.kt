@@ -84,7 +84,7 @@ class MagFilesFragment : Fragment() {
         // Media rows are read once per view creation. fragReload rebuilds the view so this query
         // runs again.
         emp=databaseHandler.viewMagazine()
-        magListadoAdapter= context?.let { MagListadoAdapter(emp,activity, it, this) }!!
+        magListadoAdapter= context?.let { MagListadoAdapter(emp.toMutableList(),activity, it, this) }!!
         val llm = LinearLayoutManager(revistasDown.context, LinearLayoutManager.VERTICAL, false)
         revistasDown.layoutManager = llm
         revistasDown.adapter=magListadoAdapter
@@ -161,10 +161,8 @@ class MagFilesFragment : Fragment() {
                         if(checarStatusRev(magazineId)){
                             val webVisualizerIntent = Intent(activity, WebVisualizerActivity::class.java)
                             webVisualizerIntent.putExtra("idMagazine", magazineId)
-                            // The list goes in through the Serializable overload, so every
-                            // ArticleMagazine has to be serializable for the intent to be
-                            // delivered.
-                            webVisualizerIntent.putExtra("articles", articles)
+                            // The list goes in as Parcelable, as WebVisualizerActivity reads it.
+                            webVisualizerIntent.putParcelableArrayListExtra("articles", articles)
                             Log.e("Tamaño","XXX: ${articles.size}")
                             startActivity(webVisualizerIntent)
                         }else{

@@ -69,7 +69,7 @@ class WebVisualizerActivity : AppCompatActivity(), WebPageArticleListener {
         // The "articles" extra is required. Without it the non-null cast throws and onCreate never
         // finishes.
         articles = Objects.requireNonNull(
-            intent.getParcelableArrayListExtra("articles") as ArrayList<ArticleMagazine>
+            intent.getParcelableArrayListExtra<ArticleMagazine>("articles") as ArrayList<ArticleMagazine>
         )
         android.util.Log.e("ERRR", "TTT: $idMagazine")
         android.util.Log.e("ERRR", "TTT: ${articles.size}")

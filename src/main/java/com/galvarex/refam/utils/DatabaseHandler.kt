@@ -221,8 +221,8 @@ class DatabaseHandler(context: Context):SQLiteOpenHelper(context,DATABASE_NAME, 
     }
 
     /**
-     * Reads every media row. statusdate and id_media are not columns, so every result carries ""
-     * and 99999 for them.
+     * Reads every media row. article and updatedAt are not columns, so every result carries 99999
+     * and "" for them.
      */
     fun viewMedia():List<MedModelClass>{
         val mList:ArrayList<MedModelClass> =ArrayList<MedModelClass>()
@@ -258,7 +258,7 @@ class DatabaseHandler(context: Context):SQLiteOpenHelper(context,DATABASE_NAME, 
                 status= cursor.getInt(cursor.getColumnIndex("status")) > 0
                 statusDb=cursor.getInt(cursor.getColumnIndex("statusdb"))
 
-                val emp= MedModelClass(id=mediaId, magazineId = magId, file = file, typeMedia = type, statusdb = statusDb, status =status, statusdate = statusDate, id_media = id)
+                val emp= MedModelClass(id=mediaId, magazineId = magId, file = file, typeMedia = type, statusdb = statusDb, status =status, article = id, updatedAt = statusDate)
                 mList.add(emp)
             }while (cursor.moveToNext())
         }
@@ -346,7 +346,7 @@ class DatabaseHandler(context: Context):SQLiteOpenHelper(context,DATABASE_NAME, 
                 status= cursor.getInt(cursor.getColumnIndex("status")) > 0
                 statusDb=cursor.getInt(cursor.getColumnIndex("statusdb"))
 
-                val emp= MedModelClass(id=mediaId, magazineId = magId, file = file, typeMedia = type, statusdb = statusDb, status =status, statusdate = statusDate, id_media = id)
+                val emp= MedModelClass(id=mediaId, magazineId = magId, file = file, typeMedia = type, statusdb = statusDb, status =status, article = id, updatedAt = statusDate)
                 mList.add(emp)
             }while (cursor.moveToNext())
         }
@@ -391,7 +391,7 @@ class DatabaseHandler(context: Context):SQLiteOpenHelper(context,DATABASE_NAME, 
                 status= cursor.getInt(cursor.getColumnIndex("status")) > 0
                 statusDb=cursor.getInt(cursor.getColumnIndex("statusdb"))
 
-                val emp= MedModelClass(id=mediaId, magazineId = magId, file = file, typeMedia = type, statusdb = statusDb, status =status, statusdate = statusDate, id_media = id)
+                val emp= MedModelClass(id=mediaId, magazineId = magId, file = file, typeMedia = type, statusdb = statusDb, status =status, article = id, updatedAt = statusDate)
                 mList.add(emp)
             }while (cursor.moveToNext())
         }

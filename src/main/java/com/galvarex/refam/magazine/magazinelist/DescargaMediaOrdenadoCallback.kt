@@ -17,13 +17,13 @@ import retrofit2.Response
  * The Ref holders are shared with the caller, so each .element is read when the response arrives,
  * not when this callback is built.
  */
-class DescargaMediaOrdenadoCallback(var fragment: MagazineListFragment, var fileName: Ref.ObjectRef<Any?>, var idRev: Int, var directoryDos: Ref.ObjectRef<Any?>, var redDos: Ref.ObjectRef<Any?>, private var update: Boolean, var item: Ref.ObjectRef<MedModelClass>, var directory: Ref.ObjectRef<String>, var nuevoIndice: Ref.IntRef, var faltantes: Boolean) :
+class DescargaMediaOrdenadoCallback(var fragment: MagazineListFragment, var fileName: Ref.ObjectRef<Any?>, var idRev: Int, var directoryDos: Ref.ObjectRef<Any?>, var redDos: Ref.ObjectRef<Any?>, var update: Boolean, var item: Ref.ObjectRef<MedModelClass>, var directory: Ref.ObjectRef<String>, var nuevoIndice: Ref.IntRef, var faltantes: Boolean) :
     Callback<ResponseBody?> {
     override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
         if (response.isSuccessful) {
-            // A 2xx response goes to DescargaMediaTask along with this callback, so the task can
+            // A 2xx response goes to MediaDownloadTask along with this callback, so the task can
             // read the same shared state.
-            DescargaMediaTask(this, response).execute()
+            MediaDownloadTask(this, response).execute()
         } else {
             Log.e("EROR", "ER 07")
             // On an HTTP error a media row is still written for this article and idRev, then the

@@ -71,7 +71,7 @@ class MagazineListPresenter(private val viewActivity: MagazineListContract.View)
                 // null body.
                 Log.e("Checar", "ERR: " + response.body())
                 if (response.isSuccessful) {
-                    response.body()?.let { viewActivity.sargentoFound(it) }
+                    response.body()?.let { viewActivity.sargentoFound(it.filterNotNull()) }
                 } else {
                     Timber.tag("message").w("Error de Conexión")
                 }

@@ -14,18 +14,18 @@ import retrofit2.Response
  * continues with descargaMedia.
  */
 class MediaDownloadTask(
-    private val callback: MediaDownloadCallback,
-    private val response: Response<ResponseBody>
+    private val callback: DescargaMediaOrdenadoCallback,
+    private val response: Response<ResponseBody?>
 ) : AsyncTask<Void, Void, Void>() {
 
     override fun doInBackground(vararg p0: Void?): Void? {
         if (callback.fragment.writeResponseBodyToDisk(
                 callback.fragment.activity,
                 response.body(),
-                callback.fileName,
+                callback.fileName.element as String,
                 callback.idRev,
-                callback.directoryDos,
-                callback.redDos
+                callback.directoryDos.element as String,
+                callback.redDos.element as String
             )
         ) {
             // Record the downloaded media: update the existing row or insert a new one
@@ -38,30 +38,30 @@ class MediaDownloadTask(
                         // Only a result above -1 is logged; a lower result is silently ignored.
                         if (callback.fragment.databaseHandler.updateMedia(
                                 MedModelClass(
-                                    callback.item.id,
+                                    callback.item.element.id,
                                     callback.idRev,
-                                    callback.item.article,
-                                    callback.directory,
+                                    callback.item.element.article,
+                                    callback.directory.element,
                                     3,
                                     true,
                                     1,
                                     ""
                                 ),
-                                callback.item.id
+                                callback.item.element.id
                             ) > -1
                         ) {
                             Log.e(
                                 "SE ACTUALIZO",
-                                "LOG: ${callback.idRev} DIRECTORY: ${callback.directory}"
+                                "LOG: ${callback.idRev} DIRECTORY: ${callback.directory.element}"
                             )
                         }
                     } else {
                         if (callback.fragment.databaseHandler.addMedia(
                                 MedModelClass(
-                                    callback.item.id,
+                                    callback.item.element.id,
                                     callback.idRev,
-                                    callback.item.article,
-                                    callback.directory,
+                                    callback.item.element.article,
+                                    callback.directory.element,
                                     3,
                                     true,
                                     1,
@@ -71,7 +71,7 @@ class MediaDownloadTask(
                         ) {
                             Log.e(
                                 "SE GUARDO",
-                                "LOG: ${callback.idRev} DIRECTORY: ${callback.directory}"
+                                "LOG: ${callback.idRev} DIRECTORY: ${callback.directory.element}"
                             )
                         }
                     }
@@ -84,7 +84,7 @@ class MediaDownloadTask(
         }
         // Runs even when the write fails and passes faltantes along unchanged, so the remaining
         // media still download.
-        callback.fragment.descargaMedia(callback.nuevoIndice, callback.idRev, callback.faltantes)
+        callback.fragment.descargaMedia(callback.nuevoIndice.element, callback.idRev, callback.faltantes)
         return null
     }
 }
