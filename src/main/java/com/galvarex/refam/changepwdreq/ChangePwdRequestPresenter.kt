@@ -32,14 +32,14 @@ class ChangePwdRequestPresenter(private val viewActivity: ChangePwdRequestContra
     }
 
     override fun seccesfullLogin(response: ChangePwdReqRes) {
-        Timber.tag("seccesfullLogin").d(""+response.status)
-        Timber.tag("seccesfullLogin").d(response.message)
+        Timber.tag("seccesfullLogin").d(""+response.getStatus())
+        Timber.tag("seccesfullLogin").d(response.getMessage())
         // Status 0 means success; any other status shows the server message, even when the HTTP
         // call itself succeeded.
-        if (response.status == 0){
+        if (response.getStatus() == 0){
             viewActivity.seccesfullLogin( response )
         }else{
-            viewActivity.handleGenericError( response.message )
+            viewActivity.handleGenericError( response.getMessage() ?: "" )
         }
 
 

@@ -147,7 +147,7 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener, RegistrationCo
         TODO("Not yet implemented")
     }
 
-    override fun onResponseFailure(throwable: Throwable?) {
+    override fun onResponseFailure(throwable: Throwable) {
         TODO("Not yet implemented")
     }
 

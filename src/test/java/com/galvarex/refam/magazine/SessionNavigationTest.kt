@@ -1,0 +1,116 @@
+package com.galvarex.refam.magazine
+
+import android.app.AlertDialog
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.net.Uri
+import android.os.Looper.getMainLooper
+import android.widget.ImageView
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.galvarex.refam.MainActivity
+import com.galvarex.refam.R
+import com.galvarex.refam.TestSession
+import com.galvarex.refam.account.MyAccountModifyDataFragment
+import com.galvarex.refam.magazine.gallery.GalleryTest.Companion.nextStarted
+import com.galvarex.refam.magazine.magazinelist.MagazineListFragment
+import com.galvarex.refam.shared.UserSession
+import com.galvarex.refam.stubserver.StubServer
+import com.google.android.material.navigation.NavigationView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import java.time.Duration
+
+@RunWith(AndroidJUnit4::class)
+class SessionNavigationTest {
+    companion object {
+        @BeforeClass @JvmStatic
+        fun server() = StubServer.start()
+    }
+
+    private lateinit var main: MainListMagazineActivity
+
+    @Before
+    fun openHome() {
+        TestSession.signedIn()
+        main = Robolectric.buildActivity(MainListMagazineActivity::class.java).setup().get()
+    }
+
+    private fun drawer(item: Int) {
+        main.findViewById<NavigationView>(R.id.nav_view_main).menu.performIdentifierAction(item, 0)
+        shadowOf(getMainLooper()).idle()
+    }
+
+    private fun session() = UserSession.getInstance(ApplicationProvider.getApplicationContext())
+
+    /** Lets the drawer's slide run its frames, as the device's drawing does. */
+    private fun settle() = repeat(5) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200))
+        val decor = main.window.decorView
+        decor.draw(Canvas(Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)))
+    }
+
+    private fun shown() = main.supportFragmentManager.findFragmentById(R.id.containerFragmentMainFrameLayout)
+
+    @Test
+    fun closeSessionAfterConfirmClearsItAndOpensLogin() {
+        drawer(R.id.nav_close_session)
+        val confirm = ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals("¿Estás seguro que quieres cerrar sesión?", shadowOf(confirm).message.toString())
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(getMainLooper()).idle()
+
+        assertFalse(session().isLogged())
+        assertEquals(MainActivity::class.java.name, nextStarted(main).component!!.className)
+        assertTrue(main.isFinishing)
+    }
+
+    @Test
+    fun cancelKeepsTheSession() {
+        drawer(R.id.nav_close_session)
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        shadowOf(getMainLooper()).idle()
+        assertTrue(session().isLogged())
+        assertFalse(main.isFinishing)
+    }
+
+    @Test
+    fun backReturnsHomeThenFinishes() {
+        drawer(R.id.nav_my_account)
+        assertTrue(shown() is MyAccountModifyDataFragment)
+        main.findViewById<ImageView>(R.id.closeBtnImageView).performClick()
+        shadowOf(getMainLooper()).idle()
+        assertTrue(shown() is MagazineListFragment)
+        assertFalse(main.isFinishing)
+
+        main.onBackPressed()
+        assertTrue(main.isFinishing)
+    }
+
+    @Test
+    fun socialButtonOpensItsLinkAndMenuButtonTogglesTheDrawer() {
+        main.findViewById<ImageView>(R.id.youtubeImageButton).performClick()
+        val link = nextStarted(main)
+        assertEquals(Intent.ACTION_VIEW, link.action)
+        assertEquals(Uri.parse("https://www.youtube.com/user/ExampleOrgChannel"), link.data)
+
+        val drawer = main.findViewById<DrawerLayout>(R.id.drawer_layout)
+        main.findViewById<ImageView>(R.id.menu_op).performClick()
+        settle()
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START))
+        main.findViewById<ImageView>(R.id.menu_op).performClick()
+        settle()
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START))
+    }
+}
