@@ -9,8 +9,6 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.galvarex.refam.login.LoginPresenter
 import com.galvarex.refam.magazine.MainListMagazineActivity
-import com.galvarex.refam.magazine.gallery.GalleryTest.Companion.nextStarted
-import com.galvarex.refam.magazine.gallery.GalleryTest.Companion.waitFor
 import com.galvarex.refam.managers.SharePreference
 import com.galvarex.refam.shared.UserSession
 import com.galvarex.refam.stubserver.StubServer

@@ -7,7 +7,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.galvarex.refam.MediaStoreProvider
 import com.galvarex.refam.R
 import com.galvarex.refam.magazine.MainListMagazineActivity
-import com.galvarex.refam.magazine.gallery.GalleryTest.Companion.waitFor
+import com.galvarex.refam.waitFor
 import com.galvarex.refam.model.BenefitCupon
 import com.galvarex.refam.model.UserResponse
 import com.galvarex.refam.shared.UserSession

@@ -1,5 +1,6 @@
 package com.galvarex.refam.magazine
 
+import com.galvarex.refam.waitFor
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.os.Looper.getMainLooper
@@ -49,15 +50,6 @@ class HiddenScreensTest {
     }
 
     private lateinit var main: MainListMagazineActivity
-
-    private fun waitFor(what: String, cond: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20000
-        while (!cond() && System.currentTimeMillis() < deadline) {
-            shadowOf(getMainLooper()).idle(); Thread.sleep(50)
-        }
-        shadowOf(getMainLooper()).idle()
-        assertTrue("timed out waiting for $what", cond())
-    }
 
     private fun show(fragment: Fragment): Fragment {
         main.replaceFragment(R.id.containerFragmentMainFrameLayout, fragment, fragment.javaClass.name)

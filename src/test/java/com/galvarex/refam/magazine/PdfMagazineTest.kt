@@ -1,5 +1,6 @@
 package com.galvarex.refam.magazine
 
+import com.galvarex.refam.waitFor
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Matrix
@@ -62,15 +63,6 @@ class PdfMagazineTest {
     companion object {
         @BeforeClass @JvmStatic
         fun server() = StubServer.start()
-
-        fun waitFor(what: String, cond: () -> Boolean) {
-            val deadline = System.currentTimeMillis() + 20000
-            while (!cond() && System.currentTimeMillis() < deadline) {
-                shadowOf(getMainLooper()).idle(); Thread.sleep(50)
-            }
-            shadowOf(getMainLooper()).idle()
-            assertTrue("timed out waiting for $what", cond())
-        }
     }
 
     @Test

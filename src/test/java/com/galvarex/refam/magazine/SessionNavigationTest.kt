@@ -15,7 +15,7 @@ import com.galvarex.refam.MainActivity
 import com.galvarex.refam.R
 import com.galvarex.refam.TestSession
 import com.galvarex.refam.account.MyAccountModifyDataFragment
-import com.galvarex.refam.magazine.gallery.GalleryTest.Companion.nextStarted
+import com.galvarex.refam.nextStarted
 import com.galvarex.refam.magazine.magazinelist.MagazineListFragment
 import com.galvarex.refam.shared.UserSession
 import com.galvarex.refam.stubserver.StubServer

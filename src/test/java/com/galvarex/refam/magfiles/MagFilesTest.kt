@@ -1,5 +1,6 @@
 package com.galvarex.refam.magfiles
 
+import com.galvarex.refam.waitFor
 import android.app.AlertDialog
 import android.content.Context
 import android.content.DialogInterface
@@ -38,13 +39,6 @@ class MagFilesTest {
         @BeforeClass @JvmStatic
         fun server() = StubServer.start()
 
-        fun waitFor(what: String, cond: () -> Boolean) {
-            val deadline = System.currentTimeMillis() + 20000
-            while (!cond() && System.currentTimeMillis() < deadline) {
-                shadowOf(getMainLooper()).idle(); Thread.sleep(50)
-            }
-            assertTrue("timed out waiting for $what", cond())
-        }
     }
 
     private val app: Context = ApplicationProvider.getApplicationContext()

@@ -13,8 +13,8 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.galvarex.refam.MainActivity
 import com.galvarex.refam.R
 import com.galvarex.refam.TestSession
-import com.galvarex.refam.magazine.gallery.GalleryTest.Companion.nextStarted
-import com.galvarex.refam.magazine.gallery.GalleryTest.Companion.waitFor
+import com.galvarex.refam.nextStarted
+import com.galvarex.refam.waitFor
 import com.galvarex.refam.stubserver.StubServer
 import org.junit.Assert.assertEquals
 import org.junit.Before

@@ -13,7 +13,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.galvarex.refam.R
 import com.galvarex.refam.TestSession
 import com.galvarex.refam.magazine.MainListMagazineActivity
-import com.galvarex.refam.magazine.gallery.GalleryTest.Companion.waitFor
+import com.galvarex.refam.waitFor
 import com.galvarex.refam.stubserver.StubServer
 import com.google.android.material.navigation.NavigationView
 import org.junit.Assert.assertArrayEquals

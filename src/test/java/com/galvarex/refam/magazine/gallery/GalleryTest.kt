@@ -1,5 +1,7 @@
 package com.galvarex.refam.magazine.gallery
 
+import com.galvarex.refam.nextStarted
+import com.galvarex.refam.waitFor
 import android.content.Intent
 import android.os.Looper.getMainLooper
 import android.widget.TextView
@@ -33,17 +35,6 @@ class GalleryTest {
     companion object {
         @BeforeClass @JvmStatic
         fun server() = StubServer.start()
-
-        fun waitFor(what: String, cond: () -> Boolean) {
-            val deadline = System.currentTimeMillis() + 20000
-            while (!cond() && System.currentTimeMillis() < deadline) {
-                shadowOf(getMainLooper()).idle(); Thread.sleep(50)
-            }
-            shadowOf(getMainLooper()).idle()
-            assertTrue("timed out waiting for $what", cond())
-        }
-
-        fun nextStarted(from: android.app.Activity): Intent = shadowOf(from).nextStartedActivity
     }
 
     @After

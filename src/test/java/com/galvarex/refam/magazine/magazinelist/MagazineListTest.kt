@@ -1,5 +1,6 @@
 package com.galvarex.refam.magazine.magazinelist
 
+import com.galvarex.refam.waitFor
 import android.app.AlertDialog
 import android.content.Context
 import android.os.Looper.getMainLooper
@@ -43,13 +44,6 @@ class MagazineListTest {
         @BeforeClass @JvmStatic
         fun server() = StubServer.start()
 
-        fun waitFor(what: String, cond: () -> Boolean) {
-            val deadline = System.currentTimeMillis() + 20000
-            while (!cond() && System.currentTimeMillis() < deadline) {
-                shadowOf(getMainLooper()).idle(); Thread.sleep(50)
-            }
-            assertTrue("timed out waiting for $what", cond())
-        }
     }
 
     private val app: Context = ApplicationProvider.getApplicationContext()

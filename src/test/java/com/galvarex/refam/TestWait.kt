@@ -1,0 +1,19 @@
+package com.galvarex.refam
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper.getMainLooper
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
+
+/** Runs the main looper until cond holds: Retrofit answers arrive from OkHttp's threads. */
+fun waitFor(what: String, cond: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + 20000
+    while (!cond() && System.currentTimeMillis() < deadline) {
+        shadowOf(getMainLooper()).idle(); Thread.sleep(50)
+    }
+    shadowOf(getMainLooper()).idle()
+    assertTrue("timed out waiting for $what", cond())
+}
+
+fun nextStarted(from: Activity): Intent = shadowOf(from).nextStartedActivity
