@@ -38,7 +38,6 @@ class MagFilesTest {
     companion object {
         @BeforeClass @JvmStatic
         fun server() = StubServer.start()
-
     }
 
     private val app: Context = ApplicationProvider.getApplicationContext()

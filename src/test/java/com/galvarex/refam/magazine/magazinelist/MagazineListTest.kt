@@ -43,7 +43,6 @@ class MagazineListTest {
     companion object {
         @BeforeClass @JvmStatic
         fun server() = StubServer.start()
-
     }
 
     private val app: Context = ApplicationProvider.getApplicationContext()
