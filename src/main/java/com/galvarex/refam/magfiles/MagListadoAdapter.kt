@@ -271,15 +271,13 @@ class MagListadoAdapter(
                                     Log.e("Descarga"," Exitosa ubicación carpeta Fotos/Pictures del télefono")
 
                                     val db = DatabaseHandler(context)
-                                    // The stored path is `directory`, taken before the /medias/,
-                                    // /image/ and /video/ rewrites, not the on-disk location built
-                                    // from directory_dos.
+                                    // The row keeps the server path the download URL is built from.
                                     val status = db.updateMedia(
                                         MedModelClass(
                                             mmc.id,
                                             idRev,
                                             mmc.article,
-                                            directory,
+                                            mmc.file,
                                             3,
                                             true,
                                             1, ""
@@ -312,7 +310,7 @@ class MagListadoAdapter(
                                 mmc.id,
                                 idRev,
                                 mmc.article,
-                                directory,
+                                mmc.file,
                                 3,
                                 true,
                                 0, ""

@@ -6,7 +6,11 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
 import android.os.Looper.getMainLooper
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
+import android.widget.TextView
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.test.core.app.ApplicationProvider
@@ -100,7 +104,19 @@ class SessionNavigationTest {
 
     @Test
     fun socialButtonOpensItsLinkAndMenuButtonTogglesTheDrawer() {
-        main.findViewById<ImageView>(R.id.youtubeImageButton).performClick()
+        val ids = listOf(R.id.menu_op, R.id.closeBtnImageView, R.id.facebookImageButton, R.id.facebook2ImageButton,
+            R.id.instagramImageButton, R.id.twitterImageButton, R.id.youtubeImageButton)
+        val words = ids.map { (main.findViewById<View>(it).parent as ViewGroup).getChildAt(1) as TextView }
+        assertEquals(ids.size, words.map { it.text.toString() }.filter { it.isNotBlank() }.toSet().size)
+
+        // A tap on the word reaches the button beneath it.
+        val word = words.last()
+        val at = IntArray(2).also { word.getLocationInWindow(it) }
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            main.window.decorView.dispatchTouchEvent(
+                MotionEvent.obtain(0, 0, action, at[0] + word.width / 2f, at[1] + word.height / 2f, 0))
+        }
+        shadowOf(getMainLooper()).idle()
         val link = nextStarted(main)
         assertEquals(Intent.ACTION_VIEW, link.action)
         assertEquals(Uri.parse("https://www.youtube.com/user/ExampleOrgChannel"), link.data)

@@ -107,6 +107,23 @@ class MagFilesTest {
         }
         assertEquals(0, db.getMedia(6)[0].statusdb)
 
+        // The server gets the missing file: a retry fetches it and opens the reader.
+        val served = kotlin.io.path.createTempDirectory("served").toFile()
+        File("stubs/server/data").copyRecursively(File(served, "data"))
+        File(served, "data/files/medias/image/a110.png").copyTo(File(served, "data/files/medias/image/b110.png"))
+        System.setProperty("stubserver.dir", served.path)
+        try {
+            row.findViewById<View>(R.id.downloadAll).performClick()
+            confirm("Revisando descarga")
+            waitFor("reader") { shadowOf(main).peekNextStartedActivity() != null }
+        } finally {
+            System.clearProperty("stubserver.dir")
+            served.deleteRecursively()
+        }
+        assertEquals(WebVisualizerActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        assertEquals(1, db.getMedia(6)[0].statusdb)
+        assertTrue(File(dir, "refam/media/b110.png").isFile)
+
         row.findViewById<View>(R.id.deleteAll).performClick()
         confirm("Borrar Archivos")
         assertFalse(dir.exists())
