@@ -1,5 +1,6 @@
 package com.galvarex.refam.magfiles
 
+import com.galvarex.refam.nextStarted
 import com.galvarex.refam.waitFor
 import android.app.AlertDialog
 import android.content.Context
@@ -120,7 +121,7 @@ class MagFilesTest {
             System.clearProperty("stubserver.dir")
             served.deleteRecursively()
         }
-        assertEquals(WebVisualizerActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        assertEquals(WebVisualizerActivity::class.java.name, nextStarted(main).component!!.className)
         assertEquals(1, db.getMedia(6)[0].statusdb)
         assertTrue(File(dir, "refam/media/b110.png").isFile)
 
