@@ -119,7 +119,6 @@ class MainActivity : AppCompatActivity() , View.OnClickListener, LoginContract.V
         val dialog = Dialog(this)
         dialog.window?.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
         dialog.setTitle("Title ")
-        dialog.show()
 
         val builder: AlertDialog.Builder = AlertDialog.Builder(this)
         builder.setTitle("Androidly Alert")

@@ -13,6 +13,7 @@ import com.galvarex.refam.managers.SharePreference
 import com.galvarex.refam.shared.UserSession
 import com.galvarex.refam.stubserver.StubServer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
@@ -52,6 +54,7 @@ class LoginTest {
 
     @Test
     fun signInCyclesTheLogoSlidesStoresTheSessionAndOpensTheMagazines() {
+        assertNull("no dialog covers the form", ShadowDialog.getLatestDialog())
         val slide = main.findViewById<TextView>(R.id.tv_auto_image_slider)
         val seen = mutableListOf(slide.text.toString())
         repeat(16) {

@@ -17,3 +17,9 @@ fun waitFor(what: String, cond: () -> Boolean) {
 }
 
 fun nextStarted(from: Activity): Intent = shadowOf(from).nextStartedActivity
+
+/** Waits until every request of the app's client has been answered, then runs what they posted. */
+fun waitForAnswers() {
+    val dispatcher = (com.galvarex.refam.network.ApiClient.getClient().callFactory() as okhttp3.OkHttpClient).dispatcher
+    waitFor("answers") { dispatcher.runningCallsCount() == 0 }
+}

@@ -77,7 +77,7 @@ class MyAccountFragment : Fragment(), View.OnClickListener {
                 Timber.tag("Aceptar").d("pwd length: ${pwdEdt?.text?.length ?: 0}")
                 context?.let {
                     Toasty.success(
-                        it, "Inicio de sesión exitoso" + pwdEdt?.text,
+                        it, "Inicio de sesión exitoso",
                         Toast.LENGTH_SHORT
                     ).show()
                 }

@@ -39,6 +39,8 @@ class MyAccountModifyDataFragment : Fragment(), View.OnClickListener, MyAccountC
         arguments?.let {
             columnCount = it.getInt(ARG_COLUMN_COUNT)
         }
+        // A fragment the system recreates has no listener from newInstance: its host is the one.
+        if (!::magazineActivityListener.isInitialized) magazineActivityListener = activity as MagazineActivityListener
     }
 
     override fun onCreateView(
@@ -248,8 +250,8 @@ class MyAccountModifyDataFragment : Fragment(), View.OnClickListener, MyAccountC
                 arguments = Bundle().apply {
                     putInt(ARG_COLUMN_COUNT, columnCount)
                 }
-                // The listener is set only here and is not in the arguments. closeFragment needs
-                // an instance built through newInstance, or the lateinit access throws.
+                // The listener is set here and is not in the arguments; a recreated fragment takes
+                // its host activity in onCreate.
                 this.magazineActivityListener = magazineActivityListener
             }
     }

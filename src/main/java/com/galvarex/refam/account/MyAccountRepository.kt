@@ -4,7 +4,7 @@ import com.galvarex.refam.model.User
 import com.galvarex.refam.model.UserResponse
 import com.galvarex.refam.network.ApiClient
 import com.galvarex.refam.network.ApiInterface
-import org.json.JSONObject
+import com.galvarex.refam.network.errorJson
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -34,10 +34,10 @@ class MyAccountRepository(private val myAccountPresenter: MyAccountContract.Pres
                         myAccountPresenter.seccesMod("Modificación exitosa")
                     }
                 }else {
-                    // The error body must be JSON with a string "message"; getString throws if it
-                    // is missing, while errorCode falls back to 0.
-                    val errorBody = JSONObject(response.errorBody()!!.charStream().readText())
-                    val message = errorBody.getString("message")
+                    // A body without a "message" (a gateway's page, say) reports "Error de
+                    // Conexión"; errorCode falls back to 0.
+                    val errorBody = response.errorBody().errorJson()
+                    val message = errorBody.optString("message", "Error de Conexión")
                     val errorCode = errorBody.optInt("errorCode")
                     Timber.tag("message").w(message)
                     myAccountPresenter.onResponseFail(message)
@@ -45,6 +45,7 @@ class MyAccountRepository(private val myAccountPresenter: MyAccountContract.Pres
             }
             override fun onFailure(call: Call<UserResponse>, t: Throwable) {
                 t.printStackTrace()
+                myAccountPresenter.onResponseFail("Error de Conexión")
             }
         })
 

@@ -27,6 +27,7 @@ import com.galvarex.refam.model.BenefitCupon
 import com.galvarex.refam.network.ApiClient
 import com.galvarex.refam.network.ApiInterface
 import com.galvarex.refam.network.UnsafeOkHttpClient
+import com.galvarex.refam.network.errorJson
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -36,7 +37,6 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Objects
 import okhttp3.ResponseBody
-import org.json.JSONObject
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -61,6 +61,8 @@ class BenefitCuponFragment : Fragment(), View.OnClickListener, CuponItemListener
             // the key, getInt gives 0.
             columnCount = it.getInt(ARG_COLUMN_COUNT)
         }
+        // A fragment the system recreates has no listener from newInstance: its host is the one.
+        if (!::magazineActivityListener.isInitialized) magazineActivityListener = activity as MagazineActivityListener
     }
 
     override fun onCreateView(
@@ -76,7 +78,8 @@ class BenefitCuponFragment : Fragment(), View.OnClickListener, CuponItemListener
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Both calls need the created view, and getAllCupons needs the listener from newInstance.
+        // Both calls need the created view, and getAllCupons needs the listener set by onCreate
+        // or newInstance.
         getAllCupons()
         setListeners()
     }
@@ -122,9 +125,8 @@ class BenefitCuponFragment : Fragment(), View.OnClickListener, CuponItemListener
                 arguments = Bundle().apply {
                     putInt(ARG_COLUMN_COUNT, columnCount)
                 }
-                // Only newInstance assigns the listener. It is not kept in the arguments, so a
-                // fragment built any other way throws on first use of this lateinit in
-                // getAllCupons.
+                // newInstance assigns the listener. It is not kept in the arguments, so a
+                // fragment the system recreates takes its host activity in onCreate.
                 this.magazineActivityListener = magazineActivityListener
             }
     }
@@ -211,8 +213,9 @@ class BenefitCuponFragment : Fragment(), View.OnClickListener, CuponItemListener
 
             override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
                 t.printStackTrace()
-                // onFailure also runs on the main thread, so the toast is shown directly.
-                Toast.makeText(context, t.message.toString(), Toast.LENGTH_SHORT).show()
+                // onFailure also runs on the main thread, so the toast is shown directly, unless the
+                // fragment has been detached meanwhile.
+                context?.let { Toast.makeText(it, t.message.toString(), Toast.LENGTH_SHORT).show() }
             }
         })
     }
@@ -251,7 +254,7 @@ class BenefitCuponFragment : Fragment(), View.OnClickListener, CuponItemListener
             var uri = resolver?.insert(collection, contentValues)
 
             if(uri==null){
-                return true
+                return false
             }
 
             Log.e("Error", "PATH: $uri")
@@ -274,15 +277,15 @@ class BenefitCuponFragment : Fragment(), View.OnClickListener, CuponItemListener
 
 
     /**
-     * This reads this.context, not the context parameter. When the fragment is detached, the
-     * NullPointerException thrown below is not caught by either IOException handler.
+     * This reads this.context, not the context parameter. When the fragment is detached, nothing is
+     * written and the result is false.
      */
     internal fun writeResponseBodyToDiskN(context: Context?, body: ResponseBody?, filename: String): Boolean {
 
        try {
 
             val dirs = this.context?.let { ContextCompat.getExternalFilesDirs(it, null) }
-                ?: throw NullPointerException("null cannot be cast to non-null type kotlin.Array<out java.io.File>")
+                ?: return false
 
             val name1 = dirs[0].absolutePath
             val picturesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
@@ -419,10 +422,10 @@ class BenefitCuponFragment : Fragment(), View.OnClickListener, CuponItemListener
                         }
                     }
                 } else {
-                    // The error body is expected to be JSON with a "message" key. getString throws
-                    // when the key is missing.
-                    val json = JSONObject(response.errorBody()!!.charStream().readText())
-                    val message = json.getString("message")
+                    // The error body's "message" is logged; a body without one (a gateway's page,
+                    // say) logs "Error de Conexión".
+                    val json = response.errorBody().errorJson()
+                    val message = json.optString("message", "Error de Conexión")
                     Timber.tag("message").w(message)
                 }
             }

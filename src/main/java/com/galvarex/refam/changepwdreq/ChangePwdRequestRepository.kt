@@ -6,8 +6,7 @@ import com.galvarex.refam.model.ChangePwdReqRes
 import com.galvarex.refam.model.UserResponse
 import com.galvarex.refam.network.ApiClient
 import com.galvarex.refam.network.ApiInterface
-
-import org.json.JSONObject
+import com.galvarex.refam.network.errorJson
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -42,10 +41,10 @@ import timber.log.Timber
                         changePwdRequestPresenter.seccesfullLogin( it )
                     }
                 }else{
-                    // Error responses must carry a JSON body with a string "message"; getString
-                    // throws JSONException when it is absent.
-                    val bodyJSON = JSONObject( response.errorBody()!!.charStream().readText() )
-                    val marsSerie = bodyJSON.getString("message")
+                    // The server's "message" is shown; a body without one (a gateway's page, say)
+                    // shows "Error de Conexión".
+                    val bodyJSON = response.errorBody().errorJson()
+                    val marsSerie = bodyJSON.optString("message", "Error de Conexión")
                     Timber.tag("message").w(marsSerie)
                     changePwdRequestPresenter.handleGenericError( marsSerie )
                 }
@@ -55,9 +54,8 @@ import timber.log.Timber
             override fun onFailure(call: Call<ChangePwdReqRes>, t: Throwable) {
                 t.printStackTrace()
 
-                // On network failure the message text is the call's string form, not a server
-                // message.
-                changePwdRequestPresenter.handleGenericError( call.toString() )
+                // A network failure has no server message.
+                changePwdRequestPresenter.handleGenericError( "Error de Conexión" )
             }
         })
 

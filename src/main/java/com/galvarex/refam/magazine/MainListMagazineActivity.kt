@@ -61,14 +61,15 @@ class MainListMagazineActivity : AppCompatActivity(), View.OnClickListener, Maga
     private var currentFragment: Fragment = Fragment()
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        // The presenter is created before the layout is inflated.
-        mainListMagazinePresenter = MainListMagazinePresenter(this)
-        setContentView(R.layout.activity_magazine_main_list)
+        // Made first: fragments the system restores in super.onCreate may already show it.
         progressDialog =  ProgressDialog(this)
         // Back and outside touches cannot dismiss the dialog, so it only closes through
         // hideProgress().
         progressDialog.setCancelable(false)
+        super.onCreate(savedInstanceState)
+        // The presenter is created before the layout is inflated.
+        mainListMagazinePresenter = MainListMagazinePresenter(this)
+        setContentView(R.layout.activity_magazine_main_list)
         val toolbar: Toolbar = findViewById(R.id.toolbar)
         setSupportActionBar(toolbar)
         supportActionBar?.title = ""
@@ -365,9 +366,9 @@ class MainListMagazineActivity : AppCompatActivity(), View.OnClickListener, Maga
     }
 
     fun goToMagazineWeb(idVisualizar: Int, url: String,mesF:String) {
-        // Only "https:" is checked. Any other URL, including a relative path such as "/pdf/x.pdf",
+        // A full "https:" or "http:" URL is kept. Any other, such as the relative path "/pdf/x.pdf",
         // gets the magazine base prefixed, giving base + "/pdf/x.pdf".
-        val url2=if(!url.contains("https:"))"https://magazine.example"+url else url
+        val url2=if(!url.contains("https:") && !url.contains("http:"))"https://magazine.example"+url else url
         goToPdfVisualizer(url2,mesF)
     }
 

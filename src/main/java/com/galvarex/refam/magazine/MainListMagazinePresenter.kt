@@ -5,7 +5,7 @@ import com.galvarex.refam.model.User
 import com.galvarex.refam.model.UserResponse
 import com.galvarex.refam.network.ApiClient
 import com.galvarex.refam.network.ApiInterface
-import org.json.JSONObject
+import com.galvarex.refam.network.errorJson
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -53,11 +53,11 @@ class MainListMagazinePresenter(
                     response.body()?.let { viewActivity.magazinesFound(it) }
 
                 } else {
-                    // The error body is parsed as JSON, and only its "message" field is logged.
+                    // Only the error body's "message" field is logged; a body without one (a
+                    // gateway's page, say) logs "Error de Conexión".
                     val errorBody = response.errorBody()
-                    val b = errorBody!!.charStream().readText()
-                    val responseBody = JSONObject(b)
-                    val mess = responseBody.getString("message")
+                    val responseBody = errorBody.errorJson()
+                    val mess = responseBody.optString("message", "Error de Conexión")
                     Timber.tag("message").w(mess)
                 }
             }

@@ -152,8 +152,9 @@ class MagFilesFragment : Fragment() {
                     Timber.d(response.toString())
                     Log.d("response", response.body().toString())
                     val articlePos = response.body()?.articles
-                    // A null body or null article list opens nothing and shows no message.
-                    articlePos?.let {
+                    // A null body or null article list opens nothing and shows no message; nor
+                    // does an answer that comes once the screen has been left.
+                    if (activity != null) articlePos?.let {
                         articles = it
                         Log.d("articlePos", "total articles = ${it.size}")
                         // The viewer opens only when every media row of this magazine is marked
@@ -181,7 +182,7 @@ class MagFilesFragment : Fragment() {
                 t.printStackTrace()
                 hideProgress()
                 Log.d("articlePos", "total articles = ${t.message}")
-                Toast.makeText(context, "Error al descargar Articulos", Toast.LENGTH_SHORT).show()
+                context?.let { Toast.makeText(it, "Error al descargar Articulos", Toast.LENGTH_SHORT).show() }
             }
         })
     }

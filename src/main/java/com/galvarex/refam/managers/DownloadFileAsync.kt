@@ -20,7 +20,7 @@ class DownloadFileAsync (
         Array<String?>>() {
 
     /**
-     * Sized by `size`. An entry stays null when its download fails before its path is recorded.
+     * Sized by `size`. An entry stays null when its download fails.
      */
     private val downPaths: Array<String?> = arrayOfNulls<String>(size = size)
     private lateinit var fpath: String
@@ -58,9 +58,6 @@ class DownloadFileAsync (
                 Timber.d("path==== %s","/data/user/0/com.example.refam/files/" + fpath)
 
                 val outFile = File("/data/user/0/com.example.refam/files/" + fpath)
-                // Recorded before any bytes are written, so a failure during the copy still leaves
-                // this path in the result.
-                downPaths[current] = outFile.absolutePath
 
 
                 if(!outFile.exists()){
@@ -73,16 +70,20 @@ class DownloadFileAsync (
                 val data = ByteArray(512)
                 Timber.d("data =%s",data)
                 // read returns -1 at end of stream. Only `count` bytes are written, since the last
-                // chunk may fill less than 512.
-                while (run { Timber.d("data =%s",data); count = inputStream.read(data); count } != -1) {
-                    output.write(data, 0, count)
+                // chunk may fill less than 512. use closes both streams, also when the copy fails.
+                output.use {
+                    inputStream.use {
+                        while (run { Timber.d("data =%s",data); count = inputStream.read(data); count } != -1) {
+                            output.write(data, 0, count)
+                        }
+                        output.flush()
+                    }
                 }
+                // Recorded once the whole file is written, so a failed download leaves it null.
+                downPaths[current] = outFile.absolutePath
 
 
                 show = true
-                output.flush()
-                output.close()
-                inputStream.close()
                 current++
             } catch (e: Exception) {
                 // Advancing here as well as after success keeps one failure from repeating the

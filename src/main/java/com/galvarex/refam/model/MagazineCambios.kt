@@ -7,7 +7,7 @@ import java.util.ArrayList
  * No no-arg constructor, so Gson builds this without running it, and a missing JSON key leaves its
  * field null.
  */
-class MagazineCambios (varid:Int,
+class MagazineCambios (var id:Int,
                         @SerializedName("ref") var ref:String,
                        @SerializedName("orderDate") var orderDate:String,
                        @SerializedName("title") var title: String,

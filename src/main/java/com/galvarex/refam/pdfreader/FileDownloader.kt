@@ -22,37 +22,43 @@ class FileDownloader(okHttpClient: OkHttpClient) {
         return Observable.create { emitter  ->
             val request: Request = Request.Builder().url(url).build()
             val response: Response = okHttpClient.newCall(request).execute()
-            val body: ResponseBody? = response.body
-            val statusCode: Int = response.code
-            // Only 2xx responses with a body are written; anything else ends the stream with an
-            // error.
-            if (statusCode >= 200  && statusCode < 300  && body != null) {
-                val contentLength: Long = body.contentLength()
-                val byteStream: InputStream = body.byteStream()
-                var output = file.outputStream()
+            // use closes the response, and with it its connection, on every outcome.
+            response.use {
+                val body: ResponseBody? = response.body
+                val statusCode: Int = response.code
+                // Only 2xx responses with a body are written; anything else ends the stream with an
+                // error.
+                if (statusCode >= 200  && statusCode < 300  && body != null) {
+                    val contentLength: Long = body.contentLength()
+                    val byteStream: InputStream = body.byteStream()
+                    var output = file.outputStream()
 
-                output.use { output ->
+                    output.use { output ->
 
-                    val buffer = ByteArray(BUFFER_LENGTH_BYTES)
+                        val buffer = ByteArray(BUFFER_LENGTH_BYTES)
 
-                    var read = byteStream.read(buffer)
-                    var progressBytes = 0
-                    while (read >= 0) {
-                        output.write(buffer, 0, read)
-                        progressBytes += read
-                        read = byteStream.read(buffer)
-                        // Percent of bytes written so far, e.g. 8192 of 16384 bytes gives 50. It
-                        // is computed after the next read, so it reflects the chunk just written.
-                        var progress = progressBytes * 100L / contentLength
-                        emitter.onNext( progress.toInt() )
+                        var read = byteStream.read(buffer)
+                        var progressBytes = 0
+                        while (read >= 0) {
+                            output.write(buffer, 0, read)
+                            progressBytes += read
+                            read = byteStream.read(buffer)
+                            // Percent of bytes written so far, e.g. 8192 of 16384 bytes gives 50. It
+                            // is computed after the next read, so it reflects the chunk just written.
+                            // An unknown (-1) or zero length gives no percentage.
+                            if (contentLength > 0) {
+                                var progress = progressBytes * 100L / contentLength
+                                emitter.onNext( progress.toInt() )
+                            }
 
+                        }
                     }
-                }
 
-                // Signalled only after use{} has closed the output file.
-                emitter.onComplete()
-            } else {
-                throw IllegalArgumentException("Error occurred when do http get $url")
+                    // Signalled only after use{} has closed the output file.
+                    emitter.onComplete()
+                } else {
+                    throw IllegalArgumentException("Error occurred when do http get $url")
+                }
             }
         }
 

@@ -18,7 +18,8 @@ class PdfReader(file: File) {
 
     init {
         fileDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
-        pdfRenderer = PdfRenderer(fileDescriptor)
+        // A file the renderer refuses (not a PDF, say) closes its descriptor again.
+        pdfRenderer = try { PdfRenderer(fileDescriptor) } catch (e: Exception) { fileDescriptor.close(); throw e }
         pageCount = pdfRenderer.pageCount
     }
 

@@ -5,7 +5,7 @@ import com.galvarex.refam.model.User
 import com.galvarex.refam.model.UserResponse
 import com.galvarex.refam.network.ApiClient
 import com.galvarex.refam.network.ApiInterface
-import org.json.JSONObject
+import com.galvarex.refam.network.errorJson
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -42,12 +42,11 @@ class RegistrationRepository(
                 } else {
                     Log.e("SS2222", "ERROR XDSSSS")
 
-                    // Error responses are expected to be JSON with a "message" string, which is
-                    // shown to the user. getString throws if that key is absent.
+                    // The server's "message" is shown to the user; a body without one (a
+                    // gateway's page, say) shows "Error de Conexión".
                     val errorBody = response.errorBody()
-                    val out = errorBody!!.charStream().readText()
-                    var jsonObject = JSONObject(out)
-                    val message = jsonObject.getString("message")
+                    var jsonObject = errorBody.errorJson()
+                    val message = jsonObject.optString("message", "Error de Conexión")
                     Timber.tag("message").w(message)
                     loginPresenter.handleGenericError(message)
 
@@ -57,9 +56,8 @@ class RegistrationRepository(
             override fun onFailure(call: Call<UserResponse>, t: Throwable) {
                 Log.e("SSS1111", "ERROR XDSSSS")
                 t.printStackTrace()
-                // Transport failures have no server message, so the call's string form is passed
-                // to the presenter instead.
-                loginPresenter.handleGenericError(call.toString())
+                // Transport failures have no server message.
+                loginPresenter.handleGenericError("Error de Conexión")
 
 
             }

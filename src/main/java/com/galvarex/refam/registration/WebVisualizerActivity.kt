@@ -10,6 +10,7 @@ import android.webkit.WebViewClient
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -25,8 +26,8 @@ import com.galvarex.refam.model.HtmlArticles
 import com.galvarex.refam.model.HtmlMagazine
 import com.galvarex.refam.network.ApiClient
 import com.galvarex.refam.network.ApiInterface
+import com.galvarex.refam.network.errorJson
 import com.galvarex.refam.ui.utils.OnSwipeTouchListener
-import org.json.JSONObject
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -200,16 +201,16 @@ class WebVisualizerActivity : AppCompatActivity(), WebPageArticleListener {
                     val galleryObject = response.body()
                     galleryObject?.galleryImages?.let { setRecyclerGallery(it) }
                 } else {
-                    // This expects a JSON error body with a "message" string. Any other body makes
-                    // JSONObject or getString throw inside the callback.
-                    val msg = JSONObject(response.errorBody()!!.charStream().readText())
-                        .getString("message")
+                    // Logs the error body's "message"; any other body logs "Error de Conexión".
+                    val msg = response.errorBody().errorJson()
+                        .optString("message", "Error de Conexión")
                     Timber.tag("message").w(msg)
                 }
             }
 
             override fun onFailure(call: Call<ArrayGallery>, t: Throwable) {
                 t.printStackTrace()
+                Toast.makeText(this@WebVisualizerActivity, "Error de Conexión", Toast.LENGTH_SHORT).show()
                 return
             }
         })
@@ -339,6 +340,7 @@ class WebVisualizerActivity : AppCompatActivity(), WebPageArticleListener {
 
             override fun onFailure(call: Call<HtmlArticles>, t: Throwable) {
                 t.printStackTrace()
+                Toast.makeText(this@WebVisualizerActivity, "Error al cargar la revista", Toast.LENGTH_SHORT).show()
                 return
             }
         })

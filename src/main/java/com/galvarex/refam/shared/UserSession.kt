@@ -25,12 +25,13 @@ class UserSession(val context: Context) {
         const val USER_ID = "USER_ID"
 
         /**
-         * Double-checked locking: only the first caller's context is used, and later contexts are
-         * ignored once the instance exists.
+         * Double-checked locking: only the first caller's application context is kept, so no
+         * activity outlives its screen here, and later contexts are ignored once the instance
+         * exists.
          */
         fun getInstance(context: Context): UserSession {
             return instance ?: synchronized(this) {
-                instance ?: buildDatabase(context).also { instance = it }
+                instance ?: buildDatabase(context.applicationContext).also { instance = it }
             }
         }
 

@@ -10,6 +10,7 @@ import com.galvarex.refam.model.User
 import com.galvarex.refam.model.UserResponse
 import com.galvarex.refam.network.ApiClient
 import com.galvarex.refam.network.ApiInterface
+import com.galvarex.refam.network.errorJson
 import com.galvarex.refam.shared.UserSession
 import java.io.File
 import kotlin.io.readText
@@ -18,7 +19,6 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.apache.http.entity.ContentType
-import org.json.JSONObject
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -52,17 +52,17 @@ class ContactSupportPresenter(private val contactSupportView: ContactSupportCont
         call.enqueue(object : Callback<PdfMagazine> {
             override fun onResponse(call: Call<PdfMagazine>, response: Response<PdfMagazine>) {
 
-                contactSupportView.showProgress()
+                contactSupportView.hideProgress()
                 if (response.isSuccessful) {
 
                     Timber.d(response.toString())
                     Timber.d(response.body().toString())
 
                 } else {
-                    // The error body is read as a JSON object holding a "message" string;
-                    // JSONObject throws if it is not.
-                    val jsonObject = JSONObject(response.errorBody()!!.charStream().readText())
-                    val errorMessage = jsonObject.getString("message")
+                    // The error body's "message" is logged; a body without one logs "Error de
+                    // Conexión".
+                    val jsonObject = response.errorBody().errorJson()
+                    val errorMessage = jsonObject.optString("message", "Error de Conexión")
                     Timber.tag("message").w(errorMessage)
 
                 }
@@ -131,9 +131,10 @@ class ContactSupportPresenter(private val contactSupportView: ContactSupportCont
                     contactSupportView.messageDone(true)
                 } else {
                     // The server message goes to the view as well as the log, so the user sees the
-                    // error text.
-                    val jsonObject = JSONObject(response.errorBody()!!.charStream().readText())
-                    val errorMessage = jsonObject.getString("message")
+                    // error text; a body without one (a gateway's page, say) shows "Error de
+                    // Conexión".
+                    val jsonObject = response.errorBody().errorJson()
+                    val errorMessage = jsonObject.optString("message", "Error de Conexión")
                     Timber.tag("message").w(errorMessage)
                     contactSupportView.handleGenericError(errorMessage)
                     contactSupportView.hideProgress()
@@ -142,6 +143,7 @@ class ContactSupportPresenter(private val contactSupportView: ContactSupportCont
 
             override fun onFailure(call: Call<UserResponse?>, t: Throwable) {
                 t.printStackTrace()
+                contactSupportView.handleGenericError("Error de Conexión")
             }
         })
     }

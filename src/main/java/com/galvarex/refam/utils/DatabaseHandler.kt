@@ -65,11 +65,12 @@ class DatabaseHandler(context: Context):SQLiteOpenHelper(context,DATABASE_NAME, 
     }
 
     /**
-     * Only MagazineTable is dropped, so every magazine row is lost on a version bump; MediaTable
-     * is not dropped here.
+     * Both tables are dropped and made anew, so every magazine and media row is lost on a version
+     * bump.
      */
     override fun onUpgrade(db: SQLiteDatabase?, oldVersion: Int, newVersion: Int) {
         db!!.execSQL("DROP TABLE IF EXISTS $TABLE_MAGAZINE")
+        db.execSQL("DROP TABLE IF EXISTS $TABLE_MEDIA")
         onCreate(db)
     }
 
@@ -124,6 +125,7 @@ class DatabaseHandler(context: Context):SQLiteOpenHelper(context,DATABASE_NAME, 
                 empList.add(emp)
             }while (cursor.moveToNext())
         }
+        cursor.close()
         return empList
     }
 
@@ -262,6 +264,7 @@ class DatabaseHandler(context: Context):SQLiteOpenHelper(context,DATABASE_NAME, 
                 mList.add(emp)
             }while (cursor.moveToNext())
         }
+        cursor.close()
         return mList
     }
 
@@ -350,6 +353,7 @@ class DatabaseHandler(context: Context):SQLiteOpenHelper(context,DATABASE_NAME, 
                 mList.add(emp)
             }while (cursor.moveToNext())
         }
+        cursor.close()
         return mList
     }
 
@@ -395,6 +399,7 @@ class DatabaseHandler(context: Context):SQLiteOpenHelper(context,DATABASE_NAME, 
                 mList.add(emp)
             }while (cursor.moveToNext())
         }
+        cursor.close()
         return mList
     }
 

@@ -12,6 +12,7 @@ import com.galvarex.refam.magazine.MainListMagazineActivity
 import com.galvarex.refam.waitFor
 import com.galvarex.refam.stubserver.StubServer
 import com.google.android.material.navigation.NavigationView
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.BeforeClass
@@ -28,6 +29,9 @@ class MyAccountModifyDataTest {
         @BeforeClass @JvmStatic
         fun server() = StubServer.start()
     }
+
+    @After
+    fun network() = StubServer.gateway(null, null)
 
     private lateinit var form: View
 
@@ -86,5 +90,18 @@ class MyAccountModifyDataTest {
         waitFor("server refusal") { ShadowToast.getTextOfLatestToast() == "Contraseña incorrecta" }
         assertEquals("activo@magazine.example", user().get("email").asString)
         assertEquals("nuevo@magazine.example", form.findViewById<EditText>(R.id.emailTextInputEditText).text.toString())
+    }
+
+    @Test
+    fun anErrorPageOrALostConnectionIsToasted() {
+        StubServer.gateway("page", "/user/modify")
+        fill("secreto")
+        waitFor("error page toast") { ShadowToast.getTextOfLatestToast() == "Error de Conexión" }
+        val shown = ShadowToast.shownToastCount()
+        StubServer.gateway("drop", "/user/modify")
+        form.findViewById<Button>(R.id.updateDataButton).performClick()
+        waitFor("lost connection toast") { ShadowToast.shownToastCount() > shown }
+        assertEquals("Error de Conexión", ShadowToast.getTextOfLatestToast())
+        assertEquals("activo@magazine.example", user().get("email").asString)
     }
 }

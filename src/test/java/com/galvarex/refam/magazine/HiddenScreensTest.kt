@@ -1,6 +1,7 @@
 package com.galvarex.refam.magazine
 
 import com.galvarex.refam.waitFor
+import com.galvarex.refam.waitForAnswers
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.os.Looper.getMainLooper
@@ -26,6 +27,7 @@ import com.galvarex.refam.ui.slideshow.SlideshowFragment
 import com.github.barteksc.pdfviewer.PDFView
 import com.google.android.material.textfield.TextInputEditText
 import com.google.gson.Gson
+import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -35,6 +37,7 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLog
@@ -49,6 +52,10 @@ class HiddenScreensTest {
         fun server() = StubServer.start()
     }
 
+    @After
+    fun network() = StubServer.gateway(null, null)
+
+    private lateinit var home: ActivityController<MainListMagazineActivity>
     private lateinit var main: MainListMagazineActivity
 
     private fun show(fragment: Fragment): Fragment {
@@ -61,7 +68,8 @@ class HiddenScreensTest {
     fun openMain() {
         UserSession.getInstance(ApplicationProvider.getApplicationContext()).saveSession(
             Gson().fromJson("""{"id":1,"enrollment":"12345"}""", UserResponse::class.java), "tok", 1)
-        main = Robolectric.buildActivity(MainListMagazineActivity::class.java).setup().get()
+        home = Robolectric.buildActivity(MainListMagazineActivity::class.java).setup()
+        main = home.get()
     }
 
     @Test
@@ -75,7 +83,7 @@ class HiddenScreensTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(getMainLooper()).idle()
         assertFalse(dialog.isShowing)
-        assertEquals("Inicio de sesión exitososecreto", ShadowToast.getTextOfLatestToast())
+        assertEquals("Inicio de sesión exitoso", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
@@ -96,6 +104,26 @@ class HiddenScreensTest {
         view.findViewById<CardView>(R.id.closeBtnGalleryCardView).performClick()
         shadowOf(getMainLooper()).idle()
         assertTrue(main.supportFragmentManager.findFragmentById(R.id.containerFragmentMainFrameLayout) is MagazineListFragment)
+    }
+
+    @Test
+    fun photoSliderSurvivesAnErrorPageRecreationAndAFailedDownloadAfterLeaving() {
+        StubServer.gateway("page", "/gallery/images")
+        show(DetalleGalleryFragment.newInstance(12, main))
+        waitForAnswers()
+        StubServer.gateway(null, null)
+        // The recreated activity opens home over the restored slider before its photos come.
+        home.recreate()
+        waitForAnswers()
+
+        main = home.get()
+        val view = show(DetalleGalleryFragment.newInstance(12, main)).requireView()
+        val slider = view.findViewById<RecyclerView>(R.id.galleryZoomSliderRecyclerView)
+        waitFor("photos") { slider.findViewHolderForAdapterPosition(0) != null }
+        StubServer.gateway("drop", "imageName")
+        view.findViewById<Button>(R.id.downloadImageButton).performClick()
+        home.pause().stop().destroy()
+        waitForAnswers()
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.galvarex.refam.magazine
 
 import com.galvarex.refam.waitFor
+import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Matrix
@@ -17,11 +18,13 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.galvarex.refam.R
 import com.galvarex.refam.model.UserResponse
+import com.galvarex.refam.pdfreader.FileDownloader
 import com.galvarex.refam.pdfreader.PageAdaptor
 import com.github.chrisbanes.photoview.PhotoView
 import com.galvarex.refam.shared.UserSession
 import com.galvarex.refam.stubserver.StubServer
 import com.google.gson.Gson
+import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -34,6 +37,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowToast
+import okhttp3.OkHttpClient
 import java.io.File
 import java.io.FileInputStream
 
@@ -64,6 +68,9 @@ class PdfMagazineTest {
         @BeforeClass @JvmStatic
         fun server() = StubServer.start()
     }
+
+    @After
+    fun network() = StubServer.gateway(null, null)
 
     @Test
     fun tappingThePdfMagazineDownloadsItAndSetsUpTheReader() {
@@ -104,5 +111,19 @@ class PdfMagazineTest {
         waitFor("error") { ShadowToast.getTextOfLatestToast() == "Error al descargar la revista" }
         assertEquals(View.GONE, pdf.findViewById<ProgressBar>(R.id.pdfProgressBar).visibility)
         assertEquals(0, pdf.findViewById<RecyclerView>(R.id.pdfPagesRecyclerView).adapter!!.itemCount)
+    }
+
+    @Test
+    fun aDownloadWithNoLengthReportsNoNegativeProgressAndNoAnswerKeepsAConnection() {
+        StubServer.gateway("chunked", "revista_111.pdf")
+        val client = OkHttpClient()
+        val file = File(ApplicationProvider.getApplicationContext<Context>().cacheDir, "revista.pdf")
+        val progress = FileDownloader(client)
+            .download("https://magazine.example/app/files/pdf/revista_111.pdf", file).toList().blockingGet()
+        assertTrue(progress.toString(), progress.all { it in 0..100 })
+        assertArrayEquals(File("stubs/server/data/files/app/files/pdf/revista_111.pdf").readBytes(), file.readBytes())
+
+        FileDownloader(client).download("https://magazine.example/app/files/pdf/no_existe.pdf", file).test().await()
+        assertEquals(client.connectionPool.connectionCount(), client.connectionPool.idleConnectionCount())
     }
 }

@@ -2,6 +2,7 @@ package com.galvarex.refam.magfiles
 
 import com.galvarex.refam.nextStarted
 import com.galvarex.refam.waitFor
+import com.galvarex.refam.waitForAnswers
 import android.app.AlertDialog
 import android.content.Context
 import android.content.DialogInterface
@@ -22,8 +23,10 @@ import com.galvarex.refam.registration.WebVisualizerActivity
 import com.galvarex.refam.stubserver.StubServer
 import com.galvarex.refam.utils.DatabaseHandler
 import com.google.android.material.navigation.NavigationView
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -40,6 +43,9 @@ class MagFilesTest {
         @BeforeClass @JvmStatic
         fun server() = StubServer.start()
     }
+
+    @After
+    fun network() = StubServer.gateway(null, null)
 
     private val app: Context = ApplicationProvider.getApplicationContext()
     private val db = DatabaseHandler(app)
@@ -91,6 +97,17 @@ class MagFilesTest {
         assertEquals(1, db.getMedia(3)[0].statusdb)
         val dir = File(ContextCompat.getExternalFilesDirs(app, null)[0], "Android/.Refam/Revista/109")
         assertTrue(File(dir, "refam/media/b109.png").isFile)
+    }
+
+    @Test
+    fun articlesThatComeAfterLeavingOpenNothing() {
+        stored(109, 1, listOf("/medias/image/a109.png", "/medias/video/v109.mp4", "/medias/image/b109.png"))
+        val home = Robolectric.buildActivity(MainListMagazineActivity::class.java).setup()
+        files(home.get()).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.downloadAll).performClick()
+        confirm("Revisando descarga")
+        home.pause().stop().destroy()
+        waitForAnswers()
+        assertNull(shadowOf(home.get()).nextStartedActivity)
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.galvarex.refam.TestSession
 import com.galvarex.refam.nextStarted
 import com.galvarex.refam.waitFor
 import com.galvarex.refam.stubserver.StubServer
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -31,6 +32,9 @@ class ChangePwdRequestTest {
         fun server() = StubServer.start()
     }
 
+    @After
+    fun network() = StubServer.gateway(null, null)
+
     private lateinit var screen: ChangePwdRequestActivity
 
     @Before
@@ -48,7 +52,7 @@ class ChangePwdRequestTest {
     }
 
     private fun dialog(title: String): AlertDialog {
-        waitFor(title) { ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).title == title } == true }
+        waitFor(title) { ShadowAlertDialog.getLatestAlertDialog()?.let { it.isShowing && shadowOf(it).title == title } == true }
         return ShadowAlertDialog.getLatestAlertDialog()
     }
 
@@ -78,5 +82,10 @@ class ChangePwdRequestTest {
         shadowOf(getMainLooper()).idle()
         assertFalse(screen.isFinishing)
         assertEquals(0, StubServer.state().getAsJsonArray("pwdRequests").size())
+
+        StubServer.gateway("page", "changePwdRequest")
+        request("12345")
+        assertEquals("Error de Conexión", shadowOf(dialog("Ha ocurrido un error")).message.toString())
+        assertFalse(screen.isFinishing)
     }
 }

@@ -16,6 +16,7 @@ import com.galvarex.refam.TestSession
 import com.galvarex.refam.nextStarted
 import com.galvarex.refam.waitFor
 import com.galvarex.refam.stubserver.StubServer
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.BeforeClass
@@ -33,6 +34,9 @@ class SignUpTest {
         @BeforeClass @JvmStatic
         fun server() = StubServer.start()
     }
+
+    @After
+    fun network() = StubServer.gateway(null, null)
 
     private lateinit var signUp: SignUpActivity
 
@@ -113,5 +117,9 @@ class SignUpTest {
         fillAll("12345")
         send()
         waitFor("server refusal") { ShadowToast.getTextOfLatestToast() == "La matrícula ya está registrada" }
+
+        StubServer.gateway("page", "/auth/signup")
+        send()
+        waitFor("error page") { ShadowToast.getTextOfLatestToast() == "Error de Conexión" }
     }
 }

@@ -52,6 +52,9 @@ class SplashActivityTest {
         // The tables were upgraded: the added columns can be read.
         DatabaseHandler(app).readableDatabase.rawQuery("SELECT statusdb FROM MediaTable", null).close()
         DatabaseHandler(app).readableDatabase.rawQuery("SELECT status, dateF FROM MagazineTable", null).close()
+        // A later version's upgrade makes both tables anew.
+        DatabaseHandler(app).let { it.onUpgrade(it.writableDatabase, 1, 2) }
+        DatabaseHandler(app).readableDatabase.rawQuery("SELECT statusdb FROM MediaTable", null).close()
     }
 
     @Test

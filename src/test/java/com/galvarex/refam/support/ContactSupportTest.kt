@@ -16,6 +16,7 @@ import com.galvarex.refam.magazine.MainListMagazineActivity
 import com.galvarex.refam.waitFor
 import com.galvarex.refam.stubserver.StubServer
 import com.google.android.material.navigation.NavigationView
+import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -34,6 +35,9 @@ class ContactSupportTest {
         @BeforeClass @JvmStatic
         fun server() = StubServer.start()
     }
+
+    @After
+    fun network() = StubServer.gateway(null, null)
 
     private lateinit var main: MainListMagazineActivity
     private lateinit var form: View
@@ -87,6 +91,19 @@ class ContactSupportTest {
 
         send("   ")
         waitFor("server refusal") { ShadowToast.getTextOfLatestToast() == "La descripción del problema es obligatoria" }
+        assertEquals(0, requests().size())
+    }
+
+    @Test
+    fun anErrorPageOrALostConnectionIsShown() {
+        StubServer.gateway("page", "/support/request")
+        send("No abre la revista")
+        waitFor("error page toast") { ShadowToast.getTextOfLatestToast() == "Error de Conexión" }
+        val shown = ShadowToast.shownToastCount()
+        StubServer.gateway("drop", "/support/request")
+        send("No abre la revista")
+        waitFor("lost connection toast") { ShadowToast.shownToastCount() > shown }
+        assertEquals("Error de Conexión", ShadowToast.getTextOfLatestToast())
         assertEquals(0, requests().size())
     }
 }

@@ -38,6 +38,7 @@ public final class StubServer {
 
     private static final String LOCK = "com.galvarex.refam.stubserver.lock";
     private static final String STATE_PROP = "stubserver.state";
+    private static final String GATEWAY_PROP = "stubserver.gateway";
     private static final String API = "/app/api";
     private static final int[] PORTS = {443, 3002};
     private static final Gson GSON = new Gson();
@@ -109,8 +110,29 @@ public final class StubServer {
         }
     }
 
+    /**
+     * Plays a faulty network in front of the server for the requests whose path holds pathPart:
+     * "page" answers 502 with a gateway's HTML page, "drop" closes the connection unanswered and
+     * "chunked" sends files with no length. A null mode, or reset(), ends it.
+     */
+    public static void gateway(String mode, String pathPart) {
+        if (mode == null) {
+            System.clearProperty(GATEWAY_PROP);
+        } else {
+            System.setProperty(GATEWAY_PROP, mode + " " + pathPart);
+        }
+    }
+
+    private static String gatewayMode(HttpExchange ex) {
+        String gateway = System.getProperty(GATEWAY_PROP);
+        int space = gateway == null ? -1 : gateway.indexOf(' ');
+        return space >= 0 && ex.getRequestURI().toString().contains(gateway.substring(space + 1))
+                ? gateway.substring(0, space) : "";
+    }
+
     /** Restores users and clears recorded requests, tokens and support images. */
     public static void reset() {
+        gateway(null, null);
         synchronized (LOCK) {
             try {
                 resetState();
@@ -191,7 +213,14 @@ public final class StubServer {
             String path = ex.getRequestURI().getPath();
             Map<String, String> q = query(ex.getRequestURI().getRawQuery());
             String method = ex.getRequestMethod();
-            if (path.endsWith("/getCoverOfMagazine")) {
+            if (gatewayMode(ex).equals("drop")) {
+                return;
+            } else if (gatewayMode(ex).equals("page")) {
+                byte[] page = "<html><body><h1>502 Bad Gateway</h1></body></html>".getBytes(StandardCharsets.UTF_8);
+                ex.getResponseHeaders().set("Content-Type", "text/html");
+                ex.sendResponseHeaders(502, page.length);
+                ex.getResponseBody().write(page);
+            } else if (path.endsWith("/getCoverOfMagazine")) {
                 sendFile(ex, "portadas", q.get("imageName"));
             } else if (path.endsWith("/thumb/") || path.endsWith("/thumb")) {
                 sendFile(ex, "gallery", q.get("src"));
@@ -606,7 +635,7 @@ public final class StubServer {
                 : n.endsWith(".jpg") || n.endsWith(".jpeg") ? "image/jpeg" : "application/octet-stream";
         byte[] bytes = Files.readAllBytes(file);
         ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(200, bytes.length);
+        ex.sendResponseHeaders(200, gatewayMode(ex).equals("chunked") ? 0 : bytes.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(bytes);
         }

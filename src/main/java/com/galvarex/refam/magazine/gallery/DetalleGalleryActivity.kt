@@ -15,10 +15,10 @@ import com.galvarex.refam.model.ItemGallery
 import com.galvarex.refam.model.MediasGallery
 import com.galvarex.refam.network.ApiClient
 import com.galvarex.refam.network.ApiInterface
+import com.galvarex.refam.network.errorJson
 
 import kotlin.io.readText
 
-import org.json.JSONObject
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -88,9 +88,9 @@ class DetalleGalleryActivity : AppCompatActivity(), DetalleGalleryListener {
                     }
                 }
                 else {
-                    // The error body is read as JSON with a "message" field.
-                    val errors = JSONObject(response.errorBody()!!.charStream().readText())
-                    Timber.tag("message").w(errors.getString("message"))
+                    // The error body's "message" field is logged, or "Error de Conexión" without one.
+                    val errors = response.errorBody().errorJson()
+                    Timber.tag("message").w(errors.optString("message", "Error de Conexión"))
                 }
             }
 

@@ -29,6 +29,7 @@ import com.galvarex.refam.model.ArrayGallery
 import com.galvarex.refam.model.Gallery
 import com.galvarex.refam.network.ApiClient
 import com.galvarex.refam.network.ApiInterface
+import com.galvarex.refam.network.errorJson
 import com.galvarex.refam.shared.UserSession
 
 import es.dmoral.toasty.Toasty
@@ -40,8 +41,6 @@ import java.io.OutputStream
 import kotlin.jvm.JvmStatic
 
 import okhttp3.ResponseBody
-
-import org.json.JSONObject
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -59,8 +58,8 @@ class DetalleGalleryFragment : Fragment(), View.OnClickListener, GalleryListener
     lateinit var adapterG: GalleryAdapter
     private var columnCount = 1
     /**
-     * Set only by newInstance. onCreate reads it through getAllImages, so an instance made any
-     * other way throws UninitializedPropertyAccessException.
+     * Set by newInstance. onCreate reads it through getAllImages; an instance the system recreates
+     * takes its host activity there first.
      */
     lateinit var magazineActivityListener: MagazineActivityListener
     /**
@@ -76,6 +75,8 @@ class DetalleGalleryFragment : Fragment(), View.OnClickListener, GalleryListener
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // A fragment the system recreates has no listener from newInstance: its host is the one.
+        if (!::magazineActivityListener.isInitialized) magazineActivityListener = activity as MagazineActivityListener
         getAllImages()
         arguments?.let {
             columnCount = it.getInt(ARG_COLUMN_COUNT)
@@ -95,7 +96,8 @@ class DetalleGalleryFragment : Fragment(), View.OnClickListener, GalleryListener
 
     private fun setRecyclerGallery(listGalleery: ArrayList<Gallery>) {
         Log.d("setRecyclerGallery", listGalleery.toString())
-
+        // The answer may come after the gallery was closed; there is then nothing to fill.
+        if (view == null) return
 
         adapterG = context?.let {
             GalleryAdapter(
@@ -157,8 +159,8 @@ class DetalleGalleryFragment : Fragment(), View.OnClickListener, GalleryListener
         fun newInstance(
             columnCount: Int, magazineActivityListener: MagazineActivityListener
         ) = DetalleGalleryFragment().apply {
-            // Only columnCount goes into the arguments Bundle. The listener is a plain field, so
-            // only instances built here have it.
+            // Only columnCount goes into the arguments Bundle. The listener is a plain field; a
+            // recreated instance takes its host activity in onCreate.
             arguments = Bundle().apply {
                 putInt(ARG_COLUMN_COUNT, columnCount)
             }
@@ -192,10 +194,10 @@ class DetalleGalleryFragment : Fragment(), View.OnClickListener, GalleryListener
 
                     }
                 } else {
-                    // Expects the error body to be a JSON object with a "message" key.
-                    val errorStrign = response.errorBody()!!.charStream().readText()
-                    val jObjError = JSONObject(errorStrign)
-                    val message = jObjError.getString("message")
+                    // Logs the error body's "message"; a body without one (a gateway's page, say)
+                    // logs "Error de Conexión".
+                    val jObjError = response.errorBody().errorJson()
+                    val message = jObjError.optString("message", "Error de Conexión")
 
                     Timber.tag("message").w(message)
                 }
@@ -268,8 +270,8 @@ class DetalleGalleryFragment : Fragment(), View.OnClickListener, GalleryListener
                     // Write the image on a background thread
                     object : AsyncTask<Void?, Void?, Void?>() {
                         override fun doInBackground(vararg voids: Void?): Void? {
-                            // Runs off the main thread. Only the success toast is posted back to
-                            // the UI thread. A failed write shows no message.
+                            // Runs off the main thread. The result's toast is posted back to the
+                            // UI thread.
                             val writtenToDisk = writeResponseBodyToDisk(
                                 context,
                                 response.body(),
@@ -285,6 +287,8 @@ class DetalleGalleryFragment : Fragment(), View.OnClickListener, GalleryListener
                                         ).show()
                                     }
                                 })
+                            } else activity?.runOnUiThread {
+                                Toast.makeText(context, "Error al descargar", Toast.LENGTH_LONG).show()
                             }
                             return null
                         }
@@ -305,19 +309,21 @@ class DetalleGalleryFragment : Fragment(), View.OnClickListener, GalleryListener
             }
             override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
                 t.printStackTrace()
-                Toast.makeText(context, t.message.toString(), Toast.LENGTH_SHORT).show()
+                // Shown unless the fragment has been detached meanwhile.
+                context?.let { Toast.makeText(it, t.message.toString(), Toast.LENGTH_SHORT).show() }
             }
         })
     }
     /**
      * Inserts a MediaStore image row named filename under Pictures/Refam, then copies the body
-     * into it in 4096-byte chunks. Returns false only on IOException. A null body returns true
-     * with nothing written.
+     * into it in 4096-byte chunks. Returns false when no row can be made, or on IOException, which
+     * also removes the row. A null body returns true with nothing written.
      */
     internal fun writeResponseBodyToDisk(context:Context?, body: ResponseBody?, filename: String) : Boolean {
         try {
             var inputStream: InputStream? = null
             var outputStream: OutputStream? = null
+            var imageUri: Uri? = null
             try {
                 val fileReader = ByteArray(4096)
                 // OkHttp reports -1 here when the response has no length, so the progress log then
@@ -332,11 +338,10 @@ class DetalleGalleryFragment : Fragment(), View.OnClickListener, GalleryListener
                         put(MediaStore.MediaColumns.MIME_TYPE, "image/jpg")
                         put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES+"/Refam")
                     }
-                    val imageUri: Uri? = resolver?.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues)
-                    if(imageUri != null)
-                        // If the insert returns null, outputStream stays null and the loop reads
-                        // and discards every chunk.
-                        outputStream = resolver?.openOutputStream(imageUri);
+                    imageUri = resolver?.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues)
+                    // Without a row (or a resolver) there is nowhere to write, so the save fails.
+                    if(imageUri == null) return false
+                    outputStream = resolver?.openOutputStream(imageUri);
                     inputStream = it.byteStream()
                     while (true) {
                         val read = inputStream.read(fileReader)
@@ -363,6 +368,8 @@ class DetalleGalleryFragment : Fragment(), View.OnClickListener, GalleryListener
                 return true
 
             } catch (e: IOException) {
+                Log.e("Error", "E: " + e.message)
+                imageUri?.let { activity?.contentResolver?.delete(it, null, null) }
                 return false
             } finally {
                 inputStream?.close()

@@ -211,15 +211,20 @@ class ItemGalleryActivity : AppCompatActivity(),View.OnClickListener,GalleryList
                 var inputStream = body.byteStream()
 
                 // use closes both streams even when copyTo throws, so the MediaStore entry's
-                // stream is not left open.
-                outputStream.use { outputStream ->
-                    inputStream.use { inputStream ->
-                        inputStream.copyTo(outputStream)
+                // stream is not left open; a copy cut short removes the entry.
+                try {
+                    outputStream.use { outputStream ->
+                        inputStream.use { inputStream ->
+                            inputStream.copyTo(outputStream)
+                        }
                     }
+                } catch (e: IOException) {
+                    resolver.delete(uri, null, null)
+                    throw e
                 }
-            }
+            } else body.close()
 
-            return true
+            return uri != null
         } catch (e: IOException) {
             return false
         }

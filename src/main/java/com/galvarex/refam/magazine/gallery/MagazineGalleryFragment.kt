@@ -16,10 +16,10 @@ import com.galvarex.refam.magazine.MagazineActivityListener
 import com.galvarex.refam.model.Albums
 import com.galvarex.refam.network.ApiClient
 import com.galvarex.refam.network.ApiInterface
+import com.galvarex.refam.network.errorJson
 import com.galvarex.refam.shared.UserSession
 import es.dmoral.toasty.Toasty
 import kotlinx.android.synthetic.main.magazine_gallery_fragment.*
-import org.json.JSONObject
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -36,11 +36,13 @@ class MagazineGalleryFragment : Fragment(), View.OnClickListener, AlbumListener 
     lateinit var magazineActivityListener: MagazineActivityListener
 
     /**
-     * getAllImages runs before the arguments are read and calls magazineActivityListener, so the
-     * fragment must be built through newInstance, which sets that listener first.
+     * getAllImages runs before the arguments are read and calls magazineActivityListener, which
+     * newInstance sets, or else the host activity below.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // A fragment the system recreates has no listener from newInstance: its host is the one.
+        if (!::magazineActivityListener.isInitialized) magazineActivityListener = activity as MagazineActivityListener
         getAllImages()
         arguments?.let {
             columnCount = it.getInt(ARG_COLUMN_COUNT)
@@ -48,11 +50,12 @@ class MagazineGalleryFragment : Fragment(), View.OnClickListener, AlbumListener 
     }
 
     /**
-     * This is called from the network response, so a context and an inflated view must exist at
-     * that moment or the !! operators throw.
+     * This is called from the network response; once the screen is closed there is no view, and
+     * nothing to fill.
      */
     private fun setRecyclerGallery(listGalleery : ArrayList<Albums>){
         Log.d("setRecyclerGallery", listGalleery.toString() )
+        if (view == null) return
         val context = context
         adapterG = context?.let { AlbumAdapter( listGalleery, it, this) }!!
         view!!.apply {
@@ -117,7 +120,7 @@ class MagazineGalleryFragment : Fragment(), View.OnClickListener, AlbumListener 
 
         /**
          * columnCount goes in the arguments bundle, which survives recreation. The listener is
-         * only a field and is not restored with it.
+         * only a field; a recreated fragment takes its host activity in onCreate.
          */
         @JvmStatic
         fun newInstance(
@@ -159,10 +162,10 @@ class MagazineGalleryFragment : Fragment(), View.OnClickListener, AlbumListener 
                 }
 
                 else {
-                    // The error body is read as a JSON object with a "message" field. A missing
-                    // body or any other shape throws here.
-                    val message: String = JSONObject(response.errorBody()!!.charStream().readText()).getString(
-                        "message"
+                    // The error body's "message" field is logged; a missing body or any other shape
+                    // logs "Error de Conexión".
+                    val message: String = response.errorBody().errorJson().optString(
+                        "message", "Error de Conexión"
                     )
                     Timber.tag("message").w(message)
                 }

@@ -33,8 +33,9 @@ internal class CoverDownloadCallback(
 
     override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
         t.printStackTrace()
-        // Already on the main thread, so the toast is shown directly.
-        Toast.makeText(fragment.activity, t.message.toString(), Toast.LENGTH_SHORT).show()
+        // Already on the main thread, so the toast is shown directly, unless the fragment has been
+        // detached meanwhile.
+        fragment.activity?.let { Toast.makeText(it, t.message.toString(), Toast.LENGTH_SHORT).show() }
         fragment.descargaCover(nuevoIndice, idRev, fromUpdate)
     }
 }

@@ -34,8 +34,9 @@ internal class CssDownloadCallback(
 
     override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
         t.printStackTrace()
-        // If t.message is null, toString() shows the text "null".
-        Toast.makeText(fragment.context, t.message.toString(), Toast.LENGTH_SHORT).show()
+        // If t.message is null, toString() shows the text "null". Nothing is shown once the
+        // fragment has been detached.
+        fragment.context?.let { Toast.makeText(it, t.message.toString(), Toast.LENGTH_SHORT).show() }
         fragment.descargaCss(nuevoIndice, idRev, fromUpdate)
     }
 }

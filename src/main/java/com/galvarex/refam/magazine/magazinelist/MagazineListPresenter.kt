@@ -9,8 +9,7 @@ import com.galvarex.refam.model.TokenUpdate
 import com.galvarex.refam.model.UserResponse
 import com.galvarex.refam.network.ApiClient
 import com.galvarex.refam.network.ApiInterface
-
-import org.json.JSONObject
+import com.galvarex.refam.network.errorJson
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -39,6 +38,7 @@ class MagazineListPresenter(private val viewActivity: MagazineListContract.View)
         call.enqueue(object : Callback<MagazinesFound> {
             override fun onFailure(call: Call<MagazinesFound>, t: Throwable) {
                 t.printStackTrace()
+                viewActivity.errorPrincipal("Error al conectar con el servidor")
             }
 
             override fun onResponse(call: Call<MagazinesFound>, response: Response<MagazinesFound>) {
@@ -48,8 +48,9 @@ class MagazineListPresenter(private val viewActivity: MagazineListContract.View)
                     // callback.
                     response.body()?.let { viewActivity.magazinesFound(it) }
                 } else {
-                    // Failures of this listing only reach the log; the view is never told.
+                    // Failures of this listing are logged and shown.
                     Timber.tag("message").w("Error de Conexión")
+                    viewActivity.errorPrincipal("Error de Conexión")
                 }
 
             }
@@ -63,6 +64,7 @@ class MagazineListPresenter(private val viewActivity: MagazineListContract.View)
         call.enqueue(object : Callback<List<Magazine?>> {
             override fun onFailure(call: Call<List<Magazine?>>, t: Throwable) {
                 t.printStackTrace()
+                viewActivity.errorPrincipal("Error al conectar con el servidor")
             }
 
             override fun onResponse(call: Call<List<Magazine?>>, response: Response<List<Magazine?>>) {
@@ -74,6 +76,7 @@ class MagazineListPresenter(private val viewActivity: MagazineListContract.View)
                     response.body()?.let { viewActivity.sargentoFound(it.filterNotNull()) }
                 } else {
                     Timber.tag("message").w("Error de Conexión")
+                    viewActivity.errorPrincipal("Error de Conexión")
                 }
 
             }
@@ -87,6 +90,7 @@ class MagazineListPresenter(private val viewActivity: MagazineListContract.View)
         call.enqueue(object : Callback<MagazinesFound> {
             override fun onFailure(call: Call<MagazinesFound>, t: Throwable) {
                 t.printStackTrace()
+                viewActivity.errorBusqueda("Error al conectar con el servidor")
             }
 
             override fun onResponse(call: Call<MagazinesFound>, response: Response<MagazinesFound>) {
@@ -104,10 +108,9 @@ class MagazineListPresenter(private val viewActivity: MagazineListContract.View)
                     }
                 } else {
 
-                    // The error body must be JSON with a "message" string. A missing body fails
-                    // the !!, and other content makes JSONObject or getString throw.
-                    val errorMessage = response.errorBody()!!.charStream().readText()
-                    val msgJsonError = JSONObject(errorMessage).getString("message")
+                    // The error body's "message" is shown; a missing body or other content shows
+                    // "Error de Conexión".
+                    val msgJsonError = response.errorBody().errorJson().optString("message", "Error de Conexión")
                     Timber.tag("message").w(msgJsonError)
                     viewActivity.errorBusqueda(msgJsonError)
                 }

@@ -2,6 +2,7 @@ package com.galvarex.refam.magazine.gallery
 
 import com.galvarex.refam.nextStarted
 import com.galvarex.refam.waitFor
+import com.galvarex.refam.waitForAnswers
 import android.content.Intent
 import android.os.Looper.getMainLooper
 import android.widget.TextView
@@ -36,6 +37,9 @@ class GalleryTest {
         @BeforeClass @JvmStatic
         fun server() = StubServer.start()
     }
+
+    @After
+    fun network() = StubServer.gateway(null, null)
 
     @After
     fun uproot() = Timber.uprootAll()
@@ -92,5 +96,27 @@ class GalleryTest {
 
         waitFor("logged error") { "Álbum no encontrado" in logged }
         assertNull(detalle.findViewById<RecyclerView>(R.id.galleryRecyclerView).adapter)
+
+        StubServer.gateway("page", "/gallery/albums/99")
+        val paged = Robolectric.buildActivity(DetalleGalleryActivity::class.java, intent).setup().get()
+        waitForAnswers()
+        assertNull(paged.findViewById<RecyclerView>(R.id.galleryRecyclerView).adapter)
+    }
+
+    @Test
+    fun albumsSurviveAnErrorPageRecreationAndLeavingBeforeTheAnswer() {
+        UserSession.getInstance(ApplicationProvider.getApplicationContext()).saveSession(
+            Gson().fromJson("""{"id":1,"enrollment":"12345"}""", UserResponse::class.java), "tok", 1)
+        val home = Robolectric.buildActivity(MainListMagazineActivity::class.java).setup()
+        val drawer = home.get().findViewById<NavigationView>(R.id.nav_view_main).menu
+        StubServer.gateway("page", "/gallery/albums")
+        drawer.performIdentifierAction(R.id.nav_gallery, 0)
+        waitForAnswers()
+        StubServer.gateway(null, null)
+
+        // The recreated activity opens home over the restored albums before their answer comes.
+        home.recreate()
+        waitForAnswers()
+        assertNull(home.get().supportFragmentManager.findFragmentByTag(MagazineGalleryFragment::class.java.name)?.view)
     }
 }

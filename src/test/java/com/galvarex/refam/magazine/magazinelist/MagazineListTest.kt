@@ -25,6 +25,7 @@ import com.galvarex.refam.registration.WebVisualizerActivity
 import com.galvarex.refam.shared.UserSession
 import com.galvarex.refam.stubserver.StubServer
 import com.galvarex.refam.utils.DatabaseHandler
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -32,6 +33,7 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
@@ -45,12 +47,17 @@ class MagazineListTest {
         fun server() = StubServer.start()
     }
 
+    @After
+    fun network() = StubServer.gateway(null, null)
+
     private val app: Context = ApplicationProvider.getApplicationContext()
+    private lateinit var controller: ActivityController<MainListMagazineActivity>
 
     private fun home(userId: Int, pushToken: String): MainListMagazineActivity {
         SharePreference(app).saveValue(UserSession.USER_ID, userId)
         SharePreference(app).saveValue(UserSession.TOKEN_FIR, pushToken)
-        val main = Robolectric.buildActivity(MainListMagazineActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainListMagazineActivity::class.java).setup()
+        val main = controller.get()
         waitFor("home lists") {
             val v = main.supportFragmentManager.findFragmentByTag(MagazineListFragment::class.java.name)?.view
             v?.findViewById<RecyclerView>(R.id.lastMagazinesRecyclerView)?.findViewHolderForAdapterPosition(1) != null &&
@@ -95,6 +102,10 @@ class MagazineListTest {
         val pdf = readerIntent(main)
         assertEquals(PdfWebActivity::class.java.name, pdf.component!!.className)
         assertEquals("https://magazine.example/app/files/pdf/revista_111.pdf", pdf.getStringExtra("url"))
+
+        StubServer.gateway("page", "getByDate")
+        main.findViewById<Button>(R.id.searchMagazineNumberButton).performClick()
+        waitFor("error page") { ShadowToast.getTextOfLatestToast() == "Error de Conexión" }
     }
 
     @Test
@@ -164,6 +175,22 @@ class MagazineListTest {
         assertTrue(css.isFile)
         assertEquals("2020-04-01 10:00:00", db.getMagById(109)!!.dateF)
         assertEquals(listOf(1, 1, 1), db.getMediaMag(109).map { it.statusdb })
+    }
+
+    @Test
+    fun filesThatFailAfterLeavingTheScreenAreDropped() {
+        val main = home(1, "push-j6")
+        tapLatest(main, 0)
+        readerIntent(main)
+        val db = DatabaseHandler(app)
+        db.updateMagazine(MagModelClass(109, "Revista Abril 2020", 1, "2020-01-01 00:00:00"))
+
+        // The update fetches pages, covers and styles again; each fails once the screen is gone.
+        StubServer.gateway("drop", "/app/files/revista/")
+        tapLatest(main, 0)
+        controller.pause().stop().destroy()
+        repeat(40) { shadowOf(getMainLooper()).idle(); Thread.sleep(50) }
+        assertEquals("2020-01-01 00:00:00", db.getMagById(109)!!.dateF)
     }
 
     @Test
