@@ -40,7 +40,8 @@ class MyAccountModifyDataFragment : Fragment(), View.OnClickListener, MyAccountC
             columnCount = it.getInt(ARG_COLUMN_COUNT)
         }
         // A fragment the system recreates has no listener from newInstance: its host is the one.
-        if (!::magazineActivityListener.isInitialized) magazineActivityListener = activity as MagazineActivityListener
+        if (!::magazineActivityListener.isInitialized)
+            magazineActivityListener = activity as MagazineActivityListener
     }
 
     override fun onCreateView(

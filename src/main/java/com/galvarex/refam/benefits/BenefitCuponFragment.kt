@@ -62,7 +62,8 @@ class BenefitCuponFragment : Fragment(), View.OnClickListener, CuponItemListener
             columnCount = it.getInt(ARG_COLUMN_COUNT)
         }
         // A fragment the system recreates has no listener from newInstance: its host is the one.
-        if (!::magazineActivityListener.isInitialized) magazineActivityListener = activity as MagazineActivityListener
+        if (!::magazineActivityListener.isInitialized)
+            magazineActivityListener = activity as MagazineActivityListener
     }
 
     override fun onCreateView(

@@ -19,7 +19,12 @@ class PdfReader(file: File) {
     init {
         fileDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
         // A file the renderer refuses (not a PDF, say) closes its descriptor again.
-        pdfRenderer = try { PdfRenderer(fileDescriptor) } catch (e: Exception) { fileDescriptor.close(); throw e }
+        pdfRenderer = try {
+            PdfRenderer(fileDescriptor)
+        } catch (e: Exception) {
+            fileDescriptor.close()
+            throw e
+        }
         pageCount = pdfRenderer.pageCount
     }
 

@@ -97,11 +97,10 @@ class MyAccountModifyDataTest {
         StubServer.gateway("page", "/user/modify")
         fill("secreto")
         waitFor("error page toast") { ShadowToast.getTextOfLatestToast() == "Error de Conexión" }
-        val shown = ShadowToast.shownToastCount()
+        ShadowToast.reset()
         StubServer.gateway("drop", "/user/modify")
         form.findViewById<Button>(R.id.updateDataButton).performClick()
-        waitFor("lost connection toast") { ShadowToast.shownToastCount() > shown }
-        assertEquals("Error de Conexión", ShadowToast.getTextOfLatestToast())
+        waitFor("lost connection toast") { ShadowToast.getTextOfLatestToast() == "Error de Conexión" }
         assertEquals("activo@magazine.example", user().get("email").asString)
     }
 }

@@ -114,7 +114,7 @@ class PdfMagazineTest {
     }
 
     @Test
-    fun aDownloadWithNoLengthReportsNoNegativeProgressAndNoAnswerKeepsAConnection() {
+    fun aDownloadWithNoLengthGivesNoNegativeProgressAndAMissingFileFreesItsConnection() {
         StubServer.gateway("chunked", "revista_111.pdf")
         val client = OkHttpClient()
         val file = File(ApplicationProvider.getApplicationContext<Context>().cacheDir, "revista.pdf")

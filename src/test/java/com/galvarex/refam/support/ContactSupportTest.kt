@@ -99,11 +99,10 @@ class ContactSupportTest {
         StubServer.gateway("page", "/support/request")
         send("No abre la revista")
         waitFor("error page toast") { ShadowToast.getTextOfLatestToast() == "Error de Conexión" }
-        val shown = ShadowToast.shownToastCount()
+        ShadowToast.reset()
         StubServer.gateway("drop", "/support/request")
         send("No abre la revista")
-        waitFor("lost connection toast") { ShadowToast.shownToastCount() > shown }
-        assertEquals("Error de Conexión", ShadowToast.getTextOfLatestToast())
+        waitFor("lost connection toast") { ShadowToast.getTextOfLatestToast() == "Error de Conexión" }
         assertEquals(0, requests().size())
     }
 }

@@ -42,7 +42,8 @@ class MagazineGalleryFragment : Fragment(), View.OnClickListener, AlbumListener 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // A fragment the system recreates has no listener from newInstance: its host is the one.
-        if (!::magazineActivityListener.isInitialized) magazineActivityListener = activity as MagazineActivityListener
+        if (!::magazineActivityListener.isInitialized)
+            magazineActivityListener = activity as MagazineActivityListener
         getAllImages()
         arguments?.let {
             columnCount = it.getInt(ARG_COLUMN_COUNT)

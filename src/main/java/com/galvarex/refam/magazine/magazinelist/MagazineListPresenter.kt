@@ -110,7 +110,8 @@ class MagazineListPresenter(private val viewActivity: MagazineListContract.View)
 
                     // The error body's "message" is shown; a missing body or other content shows
                     // "Error de Conexión".
-                    val msgJsonError = response.errorBody().errorJson().optString("message", "Error de Conexión")
+                    val msgJsonError = response.errorBody().errorJson()
+                        .optString("message", "Error de Conexión")
                     Timber.tag("message").w(msgJsonError)
                     viewActivity.errorBusqueda(msgJsonError)
                 }
