@@ -3,6 +3,8 @@ package com.galvarex.refam
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper.getMainLooper
+import com.galvarex.refam.network.ApiClient
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 
@@ -20,6 +22,6 @@ fun nextStarted(from: Activity): Intent = shadowOf(from).nextStartedActivity
 
 /** Waits until every request of the app's client has been answered, then runs what they posted. */
 fun waitForAnswers() {
-    val dispatcher = (com.galvarex.refam.network.ApiClient.getClient().callFactory() as okhttp3.OkHttpClient).dispatcher
+    val dispatcher = (ApiClient.getClient().callFactory() as OkHttpClient).dispatcher
     waitFor("answers") { dispatcher.runningCallsCount() == 0 }
 }

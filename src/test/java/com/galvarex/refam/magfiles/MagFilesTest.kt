@@ -23,7 +23,6 @@ import com.galvarex.refam.registration.WebVisualizerActivity
 import com.galvarex.refam.stubserver.StubServer
 import com.galvarex.refam.utils.DatabaseHandler
 import com.google.android.material.navigation.NavigationView
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -43,9 +42,6 @@ class MagFilesTest {
         @BeforeClass @JvmStatic
         fun server() = StubServer.start()
     }
-
-    @After
-    fun network() = StubServer.gateway(null, null)
 
     private val app: Context = ApplicationProvider.getApplicationContext()
     private val db = DatabaseHandler(app)

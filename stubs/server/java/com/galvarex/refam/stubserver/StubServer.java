@@ -213,9 +213,10 @@ public final class StubServer {
             String path = ex.getRequestURI().getPath();
             Map<String, String> q = query(ex.getRequestURI().getRawQuery());
             String method = ex.getRequestMethod();
-            if (gatewayMode(ex).equals("drop")) {
+            String gateway = gatewayMode(ex);
+            if (gateway.equals("drop")) {
                 return;
-            } else if (gatewayMode(ex).equals("page")) {
+            } else if (gateway.equals("page")) {
                 byte[] page = "<html><body><h1>502 Bad Gateway</h1></body></html>".getBytes(StandardCharsets.UTF_8);
                 ex.getResponseHeaders().set("Content-Type", "text/html");
                 ex.sendResponseHeaders(502, page.length);
