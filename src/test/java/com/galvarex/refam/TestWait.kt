@@ -8,10 +8,13 @@ import okhttp3.OkHttpClient
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 
-/** Runs the main looper until cond holds: Retrofit answers arrive from OkHttp's threads. */
+/**
+ * Runs the main looper until cond holds: Retrofit answers arrive from OkHttp's threads. The 20 s
+ * are counted in real sleeps, since Robolectric's clock, which System's reads here, can jump.
+ */
 fun waitFor(what: String, cond: () -> Boolean) {
-    val deadline = System.currentTimeMillis() + 20000
-    while (!cond() && System.currentTimeMillis() < deadline) {
+    var sleeps = 400
+    while (!cond() && sleeps-- > 0) {
         shadowOf(getMainLooper()).idle(); Thread.sleep(50)
     }
     shadowOf(getMainLooper()).idle()
@@ -20,8 +23,12 @@ fun waitFor(what: String, cond: () -> Boolean) {
 
 fun nextStarted(from: Activity): Intent = shadowOf(from).nextStartedActivity
 
-/** Waits until every request of the app's client has been answered, then runs what they posted. */
+/**
+ * Runs what the app's requests post until none has been in flight for half a second, so a chain of
+ * requests that each answer starts has ended too.
+ */
 fun waitForAnswers() {
     val dispatcher = (ApiClient.getClient().callFactory() as OkHttpClient).dispatcher
-    waitFor("answers") { dispatcher.runningCallsCount() == 0 }
+    var quiet = 0
+    waitFor("answers") { if (dispatcher.runningCallsCount() == 0) quiet++ else quiet = 0; quiet >= 10 }
 }

@@ -1,6 +1,7 @@
 package com.galvarex.refam.magazine.magazinelist
 
 import com.galvarex.refam.waitFor
+import com.galvarex.refam.waitForAnswers
 import android.app.AlertDialog
 import android.content.Context
 import android.os.Looper.getMainLooper
@@ -189,7 +190,7 @@ class MagazineListTest {
         StubServer.gateway("drop", "/app/files/revista/")
         tapLatest(main, 0)
         controller.pause().stop().destroy()
-        repeat(40) { shadowOf(getMainLooper()).idle(); Thread.sleep(50) }
+        waitForAnswers()
         assertEquals("2020-01-01 00:00:00", db.getMagById(109)!!.dateF)
     }
 
