@@ -23,6 +23,7 @@ import com.galvarex.refam.registration.WebVisualizerActivity
 import com.galvarex.refam.stubserver.StubServer
 import com.galvarex.refam.utils.DatabaseHandler
 import com.google.android.material.navigation.NavigationView
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -42,6 +43,9 @@ class MagFilesTest {
         @BeforeClass @JvmStatic
         fun server() = StubServer.start()
     }
+
+    @After
+    fun network() = StubServer.gateway(null, null)
 
     private val app: Context = ApplicationProvider.getApplicationContext()
     private val db = DatabaseHandler(app)
@@ -100,6 +104,7 @@ class MagFilesTest {
         stored(109, 1, listOf("/medias/image/a109.png", "/medias/video/v109.mp4", "/medias/image/b109.png"))
         val home = Robolectric.buildActivity(MainListMagazineActivity::class.java).setup()
         files(home.get()).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.downloadAll).performClick()
+        StubServer.gateway("slow", "/articles")
         confirm("Revisando descarga")
         home.pause().stop().destroy()
         waitForAnswers()

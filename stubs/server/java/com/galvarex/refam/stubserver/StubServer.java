@@ -112,8 +112,9 @@ public final class StubServer {
 
     /**
      * Plays a faulty network in front of the server for the requests whose path holds pathPart:
-     * "page" answers 502 with a gateway's HTML page, "drop" closes the connection unanswered and
-     * "chunked" sends files with no length. A null mode, or reset(), ends it.
+     * "page" answers 502 with a gateway's HTML page, "slow" answers a second late, "drop" closes the
+     * connection unanswered and "chunked" sends files with no length. A null mode, or reset(), ends
+     * it.
      */
     public static void gateway(String mode, String pathPart) {
         if (mode == null) {
@@ -214,6 +215,9 @@ public final class StubServer {
             Map<String, String> q = query(ex.getRequestURI().getRawQuery());
             String method = ex.getRequestMethod();
             String gateway = gatewayMode(ex);
+            if (gateway.equals("slow")) {
+                Thread.sleep(1000);
+            }
             if (gateway.equals("drop")) {
                 return;
             } else if (gateway.equals("page")) {
