@@ -45,8 +45,7 @@ class ContactSupportPresenter(private val contactSupportView: ContactSupportCont
 
         // The service is built on every call; a null client throws here before any request is
         // queued.
-        val apiService = ApiClient.client?.create(ApiInterface::class.java)
-                ?: throw NullPointerException("null cannot be cast to non-null type com.galvarex.refam.network.ApiInterface")
+        val apiService = ApiClient.client?.create(ApiInterface::class.java) as ApiInterface
 
         val call = apiService.allPdfMagazine
         call.enqueue(object : Callback<PdfMagazine> {
@@ -95,8 +94,7 @@ class ContactSupportPresenter(private val contactSupportView: ContactSupportCont
         supportIssueModel.clientUserEnrollment = userData?.enrollment ?: ""
 
 
-        val apiService = ApiClient.client?.create(ApiInterface::class.java)
-                ?: throw NullPointerException("null cannot be cast to non-null type com.galvarex.refam.network.ApiInterface")
+        val apiService = ApiClient.client?.create(ApiInterface::class.java) as ApiInterface
 
         // Path relative to external storage; becomes "null" when no image path is given
         val path = issueImgRealPath?.replace(Environment.getExternalStorageDirectory().toString(), "").toString()

@@ -5,8 +5,6 @@ import android.widget.Toast
 
 import com.galvarex.refam.model.MedModelClass
 
-import kotlin.jvm.internal.Ref
-
 import okhttp3.ResponseBody
 
 import retrofit2.Call
@@ -14,44 +12,43 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * The Ref holders are shared with the caller, so each .element is read when the response arrives,
- * not when this callback is built.
+ * Callback for one media download of the chain; every outcome continues it at nuevoIndice.
  */
-class DescargaMediaOrdenadoCallback(var fragment: MagazineListFragment, var fileName: Ref.ObjectRef<Any?>, var idRev: Int, var directoryDos: Ref.ObjectRef<Any?>, var redDos: Ref.ObjectRef<Any?>, var update: Boolean, var item: Ref.ObjectRef<MedModelClass>, var directory: Ref.ObjectRef<String>, var nuevoIndice: Ref.IntRef, var faltantes: Boolean) :
+class DescargaMediaOrdenadoCallback(var fragment: MagazineListFragment, var fileName: String, var idRev: Int, var directoryDos: String, var redDos: String, var update: Boolean, var item: MedModelClass, var directory: String, var nuevoIndice: Int, var faltantes: Boolean) :
     Callback<ResponseBody?> {
     override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
         if (response.isSuccessful) {
-            // A 2xx response goes to MediaDownloadTask along with this callback, so the task can
-            // read the same shared state.
+            // A 2xx response goes to MediaDownloadTask along with this callback, which carries
+            // what the task needs.
             MediaDownloadTask(this, response).execute()
         } else {
             Log.e("EROR", "ER 07")
             // On an HTTP error a media row is still written for this article and idRev, then the
             // download sequence continues.
             fragment.activity?.runOnUiThread { Toast.makeText(fragment.context, "Error al descargar", Toast.LENGTH_LONG).show()
-                // With update set, the row already stored under item.element.id is updated;
+                // With update set, the row already stored under item.id is updated;
                 // otherwise a new row is inserted.
                 if (update) {
                     val valor = fragment.databaseHandler.updateMedia(
-                        MedModelClass(item.element.id, idRev, item.element.article, directory.element, 3, true, 0, ""), item.element.id
+                        MedModelClass(item.id, idRev, item.article, directory, 3, true, 0, ""), item.id
                     )
                     if (valor > -1) {
-                        Log.e("SE ACTUALIZO", "LOG: $idRev DIRECTORY: ${directory.element}")
+                        Log.e("SE ACTUALIZO", "LOG: $idRev DIRECTORY: ${directory}")
                     }
 
                 } else {
                     val valor = fragment.databaseHandler.addMedia(
                         MedModelClass(
-                            item.element.id, idRev, item.element.article, directory.element, 3, true, 0, "")
+                            item.id, idRev, item.article, directory, 3, true, 0, "")
                     )
                     if (valor > -1) {
-                        Log.e("NO SE GUARDO", "LOG: $idRev DIRECTORY: ${directory.element}")
+                        Log.e("NO SE GUARDO", "LOG: $idRev DIRECTORY: ${directory}")
                     }
 
                 }
                 // Continuing from nuevoIndice after an HTTP error means one failed file does not
                 // stop the remaining downloads.
-                fragment.descargaMedia(nuevoIndice.element, idRev, faltantes)
+                fragment.descargaMedia(nuevoIndice, idRev, faltantes)
             }
         }
     }
@@ -66,7 +63,7 @@ class DescargaMediaOrdenadoCallback(var fragment: MagazineListFragment, var file
         }
         // On a network failure the sequence also moves on, but no media row is written, unlike the
         // HTTP-error path.
-        fragment.descargaMedia(nuevoIndice.element, idRev, faltantes)
+        fragment.descargaMedia(nuevoIndice, idRev, faltantes)
     }
 
 }

@@ -40,7 +40,6 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.io.InputStream
 import java.io.OutputStream
-import kotlin.jvm.internal.Ref
 import okhttp3.ResponseBody
 import retrofit2.Call
 import retrofit2.Callback
@@ -304,24 +303,17 @@ class MagazineListFragment : Fragment(), View.OnClickListener, MagazineListContr
     private fun descargaMediaOrdenado(indice: Int, idRev: Int, faltantes: Boolean) {
         val mmc = medias[indice]
         // Same layout as MagListadoAdapter: /medias/image/a.jpg is written to /refam/media/a.jpg
-        val directory = Ref.ObjectRef<String>()
-        directory.element = mmc.file
-        val directoryDos = Ref.ObjectRef<Any?>()
-        directoryDos.element = ("/refam" + mmc.file).replace("/medias/", "/media/")
+        val directory = mmc.file
+        val directoryDos = ("/refam" + mmc.file).replace("/medias/", "/media/")
             .replace("/image/", "/").replace("/video/", "/")
-        val redDos = Ref.ObjectRef<Any?>()
-        redDos.element = (directoryDos.element as String).substringBeforeLast('/') + "/"
-        val fileName = Ref.ObjectRef<Any?>()
-        fileName.element = File(mmc.file).name
-        val item = Ref.ObjectRef<MedModelClass>()
-        item.element = mmc
-        val nuevoIndice = Ref.IntRef()
-        nuevoIndice.element = indice + 1
+        val redDos = directoryDos.substringBeforeLast('/') + "/"
+        val fileName = File(mmc.file).name
+        val nuevoIndice = indice + 1
 
         val url = "https://media-server.example:3002${mmc.file}?token=TOKEN_PLACEHOLDER"
         apiService().downloadFileByUrl(url).enqueue(
             DescargaMediaOrdenadoCallback(this, fileName, idRev, directoryDos, redDos,
-                databaseHandler.mediaExist(mmc.id), item, directory, nuevoIndice, faltantes)
+                databaseHandler.mediaExist(mmc.id), mmc, directory, nuevoIndice, faltantes)
         )
     }
 

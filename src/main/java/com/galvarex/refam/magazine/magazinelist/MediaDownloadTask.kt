@@ -22,10 +22,10 @@ class MediaDownloadTask(
         if (callback.fragment.writeResponseBodyToDisk(
                 callback.fragment.activity,
                 response.body(),
-                callback.fileName.element as String,
+                callback.fileName,
                 callback.idRev,
-                callback.directoryDos.element as String,
-                callback.redDos.element as String
+                callback.directoryDos,
+                callback.redDos
             )
         ) {
             // Record the downloaded media: update the existing row or insert a new one
@@ -38,30 +38,30 @@ class MediaDownloadTask(
                         // Only a result above -1 is logged; a lower result is silently ignored.
                         if (callback.fragment.databaseHandler.updateMedia(
                                 MedModelClass(
-                                    callback.item.element.id,
+                                    callback.item.id,
                                     callback.idRev,
-                                    callback.item.element.article,
-                                    callback.directory.element,
+                                    callback.item.article,
+                                    callback.directory,
                                     3,
                                     true,
                                     1,
                                     ""
                                 ),
-                                callback.item.element.id
+                                callback.item.id
                             ) > -1
                         ) {
                             Log.e(
                                 "SE ACTUALIZO",
-                                "LOG: ${callback.idRev} DIRECTORY: ${callback.directory.element}"
+                                "LOG: ${callback.idRev} DIRECTORY: ${callback.directory}"
                             )
                         }
                     } else {
                         if (callback.fragment.databaseHandler.addMedia(
                                 MedModelClass(
-                                    callback.item.element.id,
+                                    callback.item.id,
                                     callback.idRev,
-                                    callback.item.element.article,
-                                    callback.directory.element,
+                                    callback.item.article,
+                                    callback.directory,
                                     3,
                                     true,
                                     1,
@@ -71,7 +71,7 @@ class MediaDownloadTask(
                         ) {
                             Log.e(
                                 "SE GUARDO",
-                                "LOG: ${callback.idRev} DIRECTORY: ${callback.directory.element}"
+                                "LOG: ${callback.idRev} DIRECTORY: ${callback.directory}"
                             )
                         }
                     }
@@ -84,7 +84,7 @@ class MediaDownloadTask(
         }
         // Runs even when the write fails and passes faltantes along unchanged, so the remaining
         // media still download.
-        callback.fragment.descargaMedia(callback.nuevoIndice.element, callback.idRev, callback.faltantes)
+        callback.fragment.descargaMedia(callback.nuevoIndice, callback.idRev, callback.faltantes)
         return null
     }
 }
