@@ -32,9 +32,8 @@ class MyAccountModifyDataFragment : Fragment(), View.OnClickListener, MyAccountC
         super.onCreate(savedInstanceState)
         // Relies on the context being present in onCreate. If it is null, the !! throws.
         sharePreference = context?.let { SharePreference(it) }!!
-        val view: MyAccountContract.View = this
         // The presenter reports results back through this fragment's View callbacks.
-        myAccountPresenter = MyAccountPresenter(view)
+        myAccountPresenter = MyAccountPresenter(this)
 
         arguments?.let {
             columnCount = it.getInt(ARG_COLUMN_COUNT)

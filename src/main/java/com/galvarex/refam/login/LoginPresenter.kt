@@ -39,11 +39,10 @@ class LoginPresenter(
 
     private fun storeSession(userResponse: UserResponse){
         Log.e("USER_SECRET","R; id="+userResponse.id)
-        val uss = UserSession.getInstance(context)
-        uss.saveSession(userResponse,userResponse.accessToken,userResponse.id)
+        UserSession.getInstance(context).saveSession(userResponse,userResponse.accessToken,userResponse.id)
         // Only report whether a token was stored, never the token itself
-        Timber.d("USER_TOK stored= ${(sharePreference.readValue("USER_SECRET","") as String).isNotEmpty()}")
-        Timber.e("USER_ID= ${(sharePreference.readValue("USER_ID",0) as Number).toInt()}")
+        Timber.d("USER_TOK stored= ${sharePreference.readValue("USER_SECRET","").isNotEmpty()}")
+        Timber.e("USER_ID= ${sharePreference.readValue("USER_ID",0)}")
     }
 
     /**

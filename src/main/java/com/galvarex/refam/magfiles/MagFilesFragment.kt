@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.galvarex.refam.R
 import com.galvarex.refam.model.ArticleMagazine
 import com.galvarex.refam.model.HtmlArticles
-import com.galvarex.refam.model.HtmlMagazine
 import com.galvarex.refam.model.MagModelClass
 import com.galvarex.refam.model.MedModelClass
 import com.galvarex.refam.network.ApiClient
@@ -67,8 +66,7 @@ class MagFilesFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         // Inflate the layout for this fragment
-        val view = inflater.inflate(R.layout.fragment_mag_files, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_mag_files, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -143,7 +141,6 @@ class MagFilesFragment : Fragment() {
     fun getArticles(magazineId: Int) {
         // If ApiClient.client is null, the cast of the null result throws.
         val apiService = ApiClient.client?.create(ApiInterface::class.java) as ApiInterface
-        val getMagazineDownloadListDateRequest = HtmlMagazine(magazineId.toInt())
         val call = apiService.getMagazineArticles(magazineId)
         call.enqueue(object : Callback<HtmlArticles> {
             override fun onResponse(call: Call<HtmlArticles>, response: Response<HtmlArticles>) {

@@ -96,7 +96,7 @@ class MagListadoAdapter(
         * */
 
         val medias = DatabaseHandler(context).getMediaMag(item.id)
-        val mediaAdapter = MediosListadoAdapter(medias, activity, context!!, frag)
+        val mediaAdapter = MediosListadoAdapter(medias, activity, context, frag)
         holder.mediaMagRv.apply {
             layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
             adapter = mediaAdapter
@@ -130,14 +130,14 @@ class MagListadoAdapter(
 
 
     private fun showDelete(idMag: Int){
-        val dialogBuilder = android.app.AlertDialog.Builder(context!!)
+        val dialogBuilder = AlertDialog.Builder(context)
         dialogBuilder.setTitle("Borrar Archivos")
             .setMessage("¿Estás seguro que quieres borrar los archivos de las revistas?")
             .setCancelable(false)
             .setPositiveButton("Aceptar"
             ) { dialog, id ->
 
-                var path_files = context?.let { ContextCompat.getExternalFilesDirs(it, null)?.get(0) }
+                var path_files = ContextCompat.getExternalFilesDirs(context, null)?.get(0)
                 // This must match the root in writeResponseBodyToDisk, or files of this magazine
                 // would be left behind.
                 val auxPath = File(path_files.toString()+"/Android/.Refam/Revista/$idMag")
@@ -187,7 +187,6 @@ class MagListadoAdapter(
             if(indice < mediasDisponibles.size){
                 Thread.sleep(10)
                 val mmc = mediasDisponibles.get(indice)
-                val magID = mmc.magazineId
                 val nuevoIndice = indice + 1
 
                 Log.e("OBJETO", "MEDIA")
@@ -206,7 +205,7 @@ class MagListadoAdapter(
                 Log.e("OBJETO", "O: TERMINO ZZZSZZZ")
                 // This may run on the AsyncTask worker thread or on the main thread, so the final
                 // dialog is always posted to the UI thread.
-                activity!!.runOnUiThread {
+                activity.runOnUiThread {
                     terminoDescarga(idRev)
                 }
             }
@@ -238,13 +237,10 @@ class MagListadoAdapter(
         // downloading.
         val nuevoIndice = indice + 1
         val total = mediasDisponibles.size.toString()
-        var fileDescargaZ = fileDescarga.toString()
         val auxInde = nuevoIndice.toString()
 
 
-
-        val messageZX = "Media "+auxInde+" de "+total+" " + mmc.file
-        val message = "Media "+auxInde+" de "+total+" \n $fileDescargaZ"
+        val message = "Media "+auxInde+" de "+total+" \n $fileDescarga"
 
 
         frag.setTextProgress(message)
@@ -264,7 +260,7 @@ class MagListadoAdapter(
                         override fun doInBackground(vararg voids: Void?): Void? {
                             val writtenToDisk = writeResponseBodyToDisk(context, response.body(), fileDescarga, idRev, directory_dos, red_dos)
                             if(writtenToDisk){
-                                activity?.runOnUiThread {
+                                activity.runOnUiThread {
                                     /*
                                   *Agregar a base de datos Medias por revistaID
                                   * */
@@ -300,7 +296,7 @@ class MagListadoAdapter(
                 } else {
                     Log.e("EROR", "ER 07")
 
-                    activity?.runOnUiThread {
+                    activity.runOnUiThread {
                         Toast.makeText(context, "Error al descargar", Toast.LENGTH_LONG).show()
 
                         val db = DatabaseHandler(context)
@@ -342,9 +338,9 @@ class MagListadoAdapter(
     }
 
 
-    internal fun writeResponseBodyToDisk(body: Context?, body1: ResponseBody?, filename: String, idRev: Int, directory: String, red: String): Boolean {
+    internal fun writeResponseBodyToDisk(context: Context?, body: ResponseBody?, filename: String, idRev: Int, directory: String, red: String): Boolean {
         return try {
-            var path_dirs = body?.let { ContextCompat.getExternalFilesDirs(it, null)?.get(0) }
+            var path_dirs = context?.let { ContextCompat.getExternalFilesDirs(it, null)?.get(0) }
             // Both paths share the root used by showDelete,
             // getExternalFilesDirs(...)[0]/Android/.Refam/Revista/<idRev>, so deleting a magazine
             // removes everything written here.
@@ -374,11 +370,11 @@ class MagListadoAdapter(
             try {
                 // The body is copied in 16 KiB chunks until read() returns -1.
                 val fileReader = ByteArray(16 * 1024)
-                val fileSize = body1?.contentLength()
+                val fileSize = body?.contentLength()
 
                 // With a null body no file is written, yet the method still returns true.
-                if (body1 != null) {
-                    inputStream = body1.byteStream()
+                if (body != null) {
+                    inputStream = body.byteStream()
                     outputStream = FileOutputStream(fileRev)
 
                     while (true) {
@@ -426,7 +422,7 @@ class MagListadoAdapter(
 
     private fun terminoDescarga(idRev: Int){
 
-        val dialogBuilder = android.app.AlertDialog.Builder(context!!)
+        val dialogBuilder = AlertDialog.Builder(context)
         dialogBuilder.setTitle("Revisando descarga")
             .setMessage("Se terminó el proceso de descarga, se validará el estado de los archivos para determinar que estén completos.")
             .setCancelable(false)

@@ -26,8 +26,7 @@ class MediosListadoAdapter(private val mediosList: List<MedModelClass>, activity
     }
 
     override fun onBindViewHolder(holder: MediosListadoAdapter.ViewHolder, position: Int) {
-        val index= position
-        val mmc= mediosList[index]
+        val mmc= mediosList[position]
         // Only the last path segment is shown, e.g. "/x/y/rev.pdf" shows "rev.pdf".
         val plainName = File(mmc.file).name
 

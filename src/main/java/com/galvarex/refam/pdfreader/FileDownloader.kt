@@ -31,9 +31,7 @@ class FileDownloader(okHttpClient: OkHttpClient) {
                 if (statusCode >= 200  && statusCode < 300  && body != null) {
                     val contentLength: Long = body.contentLength()
                     val byteStream: InputStream = body.byteStream()
-                    var output = file.outputStream()
-
-                    output.use { output ->
+                    file.outputStream().use { output ->
 
                         val buffer = ByteArray(BUFFER_LENGTH_BYTES)
 
@@ -47,8 +45,7 @@ class FileDownloader(okHttpClient: OkHttpClient) {
                             // is computed after the next read, so it reflects the chunk just written.
                             // An unknown (-1) or zero length gives no percentage.
                             if (contentLength > 0) {
-                                var progress = progressBytes * 100L / contentLength
-                                emitter.onNext( progress.toInt() )
+                                emitter.onNext((progressBytes * 100L / contentLength).toInt())
                             }
 
                         }

@@ -11,7 +11,6 @@ class PageHolder(view: View) : RecyclerView.ViewHolder(view) {
      * Draws the requested page of the shared reader into this row's PhotoView.
      */
     fun openPage(page: Int, pdfReader: PdfReader) {
-        var pdfImage = itemView.findViewById<PhotoView>(R.id.pdf_image)
-        pdfReader.openPage(page, pdfImage)
+        pdfReader.openPage(page, itemView.findViewById<PhotoView>(R.id.pdf_image))
     }
 }

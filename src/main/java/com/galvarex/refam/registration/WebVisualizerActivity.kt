@@ -23,7 +23,6 @@ import com.galvarex.refam.model.ArrayGallery
 import com.galvarex.refam.model.ArticleMagazine
 import com.galvarex.refam.model.Gallery
 import com.galvarex.refam.model.HtmlArticles
-import com.galvarex.refam.model.HtmlMagazine
 import com.galvarex.refam.network.ApiClient
 import com.galvarex.refam.network.ApiInterface
 import com.galvarex.refam.network.errorJson
@@ -65,15 +64,14 @@ class WebVisualizerActivity : AppCompatActivity(), WebPageArticleListener {
         rightNav = findViewById(R.id.right_nav)
         // The pager starts on item 0, so there is nothing to go back to yet.
         leftNav.visibility = View.GONE
-        val intent = intent
         idMagazine = intent.getIntExtra("idMagazine", 0)
         // The "articles" extra is required. Without it the non-null cast throws and onCreate never
         // finishes.
         articles = Objects.requireNonNull(
             intent.getParcelableArrayListExtra<ArticleMagazine>("articles") as ArrayList<ArticleMagazine>
         )
-        android.util.Log.e("ERRR", "TTT: $idMagazine")
-        android.util.Log.e("ERRR", "TTT: ${articles.size}")
+        Log.e("ERRR", "TTT: $idMagazine")
+        Log.e("ERRR", "TTT: ${articles.size}")
 
 
 
@@ -174,14 +172,14 @@ class WebVisualizerActivity : AppCompatActivity(), WebPageArticleListener {
     }
 
     private fun borraHtml() {
-        android.util.Log.e("BOORRRAR ", "TTTTTTTT\u00b7\u00b7")
+        Log.e("BOORRRAR ", "TTTTTTTT\u00b7\u00b7")
         // Only the folder for the current idMagazine is removed, for example
         // ".../Refam/Revista/12" when idMagazine is 12.
         val ruta =
-            "${Environment.getExternalStorageDirectory()}/Refam/Revista/".toString() + idMagazine
+            "${Environment.getExternalStorageDirectory()}/Refam/Revista/" + idMagazine
         val file = File(ruta)
         if (file.exists()) {
-            android.util.Log.e("EXISTE", "EDD")
+            Log.e("EXISTE", "EDD")
             file.deleteRecursively()
         }
     }
@@ -211,14 +209,13 @@ class WebVisualizerActivity : AppCompatActivity(), WebPageArticleListener {
             override fun onFailure(call: Call<ArrayGallery>, t: Throwable) {
                 t.printStackTrace()
                 Toast.makeText(this@WebVisualizerActivity, "Error de Conexión", Toast.LENGTH_SHORT).show()
-                return
             }
         })
     }
 
     private fun setRecyclerG(listGalleery: ArrayList<ArticleMagazine>, idRev: Int) {
         val adapter = MiniAdapter(listGalleery, this, this, idRev)
-        val recyclerView = findViewById<View>(R.id.articlePageRecyclerView) as RecyclerView
+        val recyclerView = findViewById<RecyclerView>(R.id.articlePageRecyclerView)
         val layoutManager = LinearLayoutManager(recyclerView.context, LinearLayoutManager.HORIZONTAL, false)
         recyclerView.layoutManager = layoutManager
         recyclerView.adapter = adapter
@@ -230,7 +227,7 @@ class WebVisualizerActivity : AppCompatActivity(), WebPageArticleListener {
      */
     private fun setRecyclerGallery(listGalleery: ArrayList<Gallery>) {
         val adapter = ArticlePageAdapter(listGalleery, this, this)
-        val recyclerView = findViewById<View>(R.id.articlePageRecyclerView) as RecyclerView
+        val recyclerView = findViewById<RecyclerView>(R.id.articlePageRecyclerView)
         val layoutManager = LinearLayoutManager(recyclerView.context, LinearLayoutManager.HORIZONTAL, false)
         recyclerView.layoutManager = layoutManager
         recyclerView.adapter = adapter
@@ -238,7 +235,7 @@ class WebVisualizerActivity : AppCompatActivity(), WebPageArticleListener {
 
     private val webViewPageChangeListener: OnPageChangeListener = object : OnPageChangeListener {
         override fun onPageSelected(position: Int) {
-            android.util.Log.e("Page Change", "ERRR: $position")
+            Log.e("Page Change", "ERRR: $position")
             checarTab(position)
         }
 
@@ -278,7 +275,7 @@ class WebVisualizerActivity : AppCompatActivity(), WebPageArticleListener {
      * left arrow shows.
      */
     fun checarTab(i: Int) {
-        android.util.Log.e("Current Tab", "TAB: ${articles.size}")
+        Log.e("Current Tab", "TAB: ${articles.size}")
         if (articles.size - 1 == i) {
             leftNav.visibility = View.VISIBLE
             rightNav.visibility = View.GONE
@@ -292,7 +289,7 @@ class WebVisualizerActivity : AppCompatActivity(), WebPageArticleListener {
         // The adapter is assigned only in setupPager, so this method must not run before
         // setupPager.
         refresh()
-        android.util.Log.e("Current Tab", "TAB: $i")
+        Log.e("Current Tab", "TAB: $i")
     }
 
     override fun changeArticle(articlePos: Int) {
@@ -309,9 +306,6 @@ class WebVisualizerActivity : AppCompatActivity(), WebPageArticleListener {
     fun getArticles( magazineId: Int) {
         val retrofit = ApiClient.getClient()
         val ai: ApiInterface = retrofit?.create(ApiInterface::class.java) as ApiInterface
-
-        val article = HtmlMagazine(magazineId)
-
 
         val call: Call<HtmlArticles> = ai.getMagazineArticles(magazineId)
 
@@ -341,7 +335,6 @@ class WebVisualizerActivity : AppCompatActivity(), WebPageArticleListener {
             override fun onFailure(call: Call<HtmlArticles>, t: Throwable) {
                 t.printStackTrace()
                 Toast.makeText(this@WebVisualizerActivity, "Error al cargar la revista", Toast.LENGTH_SHORT).show()
-                return
             }
         })
     }

@@ -45,7 +45,6 @@ class SplashActivity:AppCompatActivity(){
         setContentView(R.layout.activity_splash)
         // The token arrives asynchronously, so navigation below does not wait for it to be saved.
         getToken()
-        val intent = intent
         val bundle = intent.extras
         if (bundle != null) {
             for (key in bundle.keySet()) {
@@ -98,11 +97,10 @@ class SplashActivity:AppCompatActivity(){
     }
 
     private fun startSession() {
-        val activitClass: Intent
         Log.e( "Error", "EEEEEE")
         Log.e( "Error", "EEEEEE: " + UserSession.getInstance(this).isLogged());
         // The destination is chosen now from the stored session, not when the delay expires.
-        activitClass = if (UserSession.getInstance(this).isLogged()) {
+        val activityIntent = if (UserSession.getInstance(this).isLogged()) {
             Intent(this, MainListMagazineActivity::class.java)
         } else {
             Intent(this, MainActivity::class.java)
@@ -110,7 +108,7 @@ class SplashActivity:AppCompatActivity(){
         // Holds the splash screen for DELAY_FINISH (3000 ms). Calling finish() keeps Back from
         // returning here.
         Handler().postDelayed({
-            startActivity(activitClass)
+            startActivity(activityIntent)
             finish()
         }, DELAY_FINISH)
     }

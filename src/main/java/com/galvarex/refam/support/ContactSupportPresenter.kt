@@ -120,7 +120,7 @@ class ContactSupportPresenter(private val contactSupportView: ContactSupportCont
         val call = apiService.sendProblemToSupport(jsonInString.toRequestBody(CONTENT_TYPE_APPLICATION_JSON_UTF_8.toMediaTypeOrNull()), bodyImageProblem)
         call.enqueue(object : Callback<UserResponse?> {
             override fun onResponse(call: Call<UserResponse?>, response: Response<UserResponse?>) {
-                Log.e("jsonInString", "e: " + response!!.body())
+                Log.e("jsonInString", "e: " + response.body())
                 contactSupportView.showProgress()
                 if (response.isSuccessful) {
                     Timber.d(response.toString())

@@ -38,7 +38,6 @@ class AlbumAdapter(values: ArrayList<Albums>, private val context: Context, priv
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
 
         val item = values[position]
-        val viewHolder = holder
 
         // The cover image goes through the server's thumb endpoint, with item.cover passed as the
         // src parameter.
@@ -51,8 +50,8 @@ class AlbumAdapter(values: ArrayList<Albums>, private val context: Context, priv
             .centerCrop()
             .placeholder(R.drawable.ic_blanco)
             .thumbnail(0.1f)
-            .into(viewHolder.imView)
-        viewHolder.contentView.text = item.name
+            .into(holder.imView)
+        holder.contentView.text = item.name
 
         holder.cardview.setOnClickListener {
             albumListener.setPos(item, position)

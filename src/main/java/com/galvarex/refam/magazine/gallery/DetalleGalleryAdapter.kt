@@ -36,7 +36,6 @@ class DetalleGalleryAdapter(values : ArrayList<ItemGallery>, private val context
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
 
         val item = values[position]
-        val viewHolder = holder
 
         // Uses the same thumb endpoint as the album covers, with the media name as src.
         val url = "https://gallery.example/app/thumb/?dir=gallery&src=" + item.name
@@ -49,7 +48,7 @@ class DetalleGalleryAdapter(values : ArrayList<ItemGallery>, private val context
             .load(Uri.parse(url))
             .centerCrop()
             .placeholder(R.drawable.ic_blanco)
-            .into(viewHolder.imView)
+            .into(holder.imView)
 
 
         // The tap listener sits on the image, the only view this holder binds.

@@ -32,8 +32,7 @@ class GalleryAdapter(
 
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val item = values[position]
-        val imagen = item
+        val imagen = values[position]
         // This must stay the same URL the fragment downloads from. Example: name "a.jpg" gives
         // "...gallery/get?imageName=a.jpg".
         val url = "https://magazine-portal.example/api/gallery/get?imageName="+imagen.name

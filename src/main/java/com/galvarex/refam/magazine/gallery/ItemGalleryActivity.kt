@@ -130,7 +130,7 @@ class ItemGalleryActivity : AppCompatActivity(),View.OnClickListener,GalleryList
                         // Retrofit delivers onResponse on the main thread on Android, so the copy
                         // to storage is moved to a background task.
                         object : AsyncTask<Void, Void, Void>() {
-                            protected override fun doInBackground(vararg voids: Void): Void? {
+                            override fun doInBackground(vararg voids: Void): Void? {
                                 val writtenToDisk: Boolean
                                 // RELATIVE_PATH in MediaStore exists only from Android Q (API 29),
                                 // so older versions write to the public Pictures directory by file
@@ -237,11 +237,11 @@ class ItemGalleryActivity : AppCompatActivity(),View.OnClickListener,GalleryList
                 (context?.let { ContextCompat.getExternalFilesDirs(it, null) } as Array<out File>)[0].absolutePath.toString()
             val path2: String =
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).absolutePath.toString()
-            val futureStudioIconFile =
+            val pictureFile =
                 File(path2 + File.separator.toString() + filename)
             // Keeps a name containing ".." segments from resolving outside Pictures. The trailing
             // separator also rejects a sibling such as "Pictures2" that merely shares the prefix.
-            if (!futureStudioIconFile.canonicalPath.startsWith(File(path2).canonicalPath + File.separator)) {
+            if (!pictureFile.canonicalPath.startsWith(File(path2).canonicalPath + File.separator)) {
                 return false
             }
 
@@ -255,7 +255,7 @@ class ItemGalleryActivity : AppCompatActivity(),View.OnClickListener,GalleryList
                 var fileSizeDownloaded: Long = 0
                 if (body != null) {
                     inputStream = body.byteStream()
-                    outputStream = FileOutputStream(futureStudioIconFile)
+                    outputStream = FileOutputStream(pictureFile)
                     while (true) {
                         val read = inputStream.read(fileReader)
                         // read returns -1 only at end of stream; the buffer is flushed before

@@ -57,7 +57,6 @@ class MagazineGalleryFragment : Fragment(), View.OnClickListener, AlbumListener 
     private fun setRecyclerGallery(listGalleery : ArrayList<Albums>){
         Log.d("setRecyclerGallery", listGalleery.toString() )
         if (view == null) return
-        val context = context
         adapterG = context?.let { AlbumAdapter( listGalleery, it, this) }!!
         view!!.apply {
             with(galleryRecyclerView) {

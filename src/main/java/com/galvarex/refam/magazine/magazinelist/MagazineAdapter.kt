@@ -40,10 +40,9 @@ class MagazineAdapter(private val values: List<Magazine>,
         holder.itemView.setOnClickListener {
             itemClicked(position);
         }
-        var url = ""
         // For "pdf" items coverPage is appended to the host as a path. For any other typeSrc it is
         // sent as the imageName query value.
-        url = when (item.typeSrc) {
+        var url = when (item.typeSrc) {
             "pdf" -> {
                 "https://magazines.example" + item.coverPage
             }
