@@ -255,7 +255,7 @@ class MainActivity : AppCompatActivity() , View.OnClickListener, LoginContract.V
                 doLogin()
             }
             findViewById<TextView>(R.id.forgotttenPasswdTextView).id -> {
-                goToForgottenPasword()
+                goToForgottenPassword()
             }
             findViewById<TextView>(R.id.requestNewAccountTextView).id -> {
                 goToRequestNewAccount()
@@ -269,7 +269,7 @@ class MainActivity : AppCompatActivity() , View.OnClickListener, LoginContract.V
         startActivity(Intent(this, SignUpActivity::class.java))
     }
 
-    private fun goToForgottenPasword() {
+    private fun goToForgottenPassword() {
         startActivity(Intent(this, ChangePwdRequestActivity::class.java))
     }
 

@@ -73,7 +73,7 @@ class MyAccountFragment : Fragment(), View.OnClickListener {
             .setCancelable(false)
             .setPositiveButton(
                 "Aceptar"
-            ) { diallog, id ->
+            ) { dialog, id ->
                 Timber.tag("Aceptar").d("pwd length: ${pwdEdt?.text?.length ?: 0}")
                 context?.let {
                     Toasty.success(
@@ -81,12 +81,12 @@ class MyAccountFragment : Fragment(), View.OnClickListener {
                         Toast.LENGTH_SHORT
                     ).show()
                 }
-                diallog.dismiss()
+                dialog.dismiss()
             }
             .setNegativeButton(
                 "Cancelar"
-            ) { diallog, id ->
-                diallog.cancel()
+            ) { dialog, id ->
+                dialog.cancel()
             }
         builder.show()
     }

@@ -110,12 +110,12 @@ class MyAccountModifyDataFragment : Fragment(), View.OnClickListener, MyAccountC
         if (validaDatos()) {
             // Defaults apply when preferences hold nothing: an empty token and user id 0 are sent
             // as they are.
-            val toky = sharePreference.readValue("USER_SECRET", "")
-            Timber.d("USER_TOK present= ${toky.isNotEmpty()}")
+            val token = sharePreference.readValue("USER_SECRET", "")
+            Timber.d("USER_TOK present= ${token.isNotEmpty()}")
             val usuarioId = (sharePreference.readValue("USER_ID", 0))
             val spinnerRango = requireView().findViewById<Spinner>(R.id.rangeSpinner)
             val rango = spinnerRango.selectedItem?.toString().value()
-            val emliail = requireView().findViewById<TextInputEditText>(R.id.emailTextInputEditText).text.toString().value()
+            val email = requireView().findViewById<TextInputEditText>(R.id.emailTextInputEditText).text.toString().value()
             val spinnerZonaMilitar = requireView().findViewById<Spinner>(R.id.militarZoneSpinner)
             val zonaMilitar = spinnerZonaMilitar.selectedItem?.toString().value()
             val spinnerRegionMilitar = requireView().findViewById<Spinner>(R.id.militarRegionSpinner)
@@ -127,12 +127,12 @@ class MyAccountModifyDataFragment : Fragment(), View.OnClickListener, MyAccountC
             myAccountPresenter.modificar(
                 usuarioId,
                 rango,
-                emliail,
+                email,
                 zonaMilitar,
                 regionMilitar,
                 unidad,
                 pwd,
-                toky
+                token
             )
         } else {
             // Shows only the first failing check's message. See validaDatos.

@@ -44,9 +44,9 @@ import timber.log.Timber
                     // The server's "message" is shown; a body without one (a gateway's page, say)
                     // shows "Error de Conexión".
                     val bodyJSON = response.errorBody().errorJson()
-                    val marsSerie = bodyJSON.optString("message", "Error de Conexión")
-                    Timber.tag("message").w(marsSerie)
-                    changePwdRequestPresenter.handleGenericError( marsSerie )
+                    val message = bodyJSON.optString("message", "Error de Conexión")
+                    Timber.tag("message").w(message)
+                    changePwdRequestPresenter.handleGenericError( message )
                 }
             }
 

@@ -221,7 +221,7 @@ class MainListMagazineActivity : AppCompatActivity(), View.OnClickListener, Maga
             .setMessage("¿Estás seguro que quieres borrar los archivos de las revistas?")
             .setCancelable(false)
             .setPositiveButton("Aceptar") { dialog, id ->
-                var bool:Int = 0
+                var deleted:Int = 0
                 // Index 0 is the primary external storage directory. The magazine folder path is
                 // built under it.
                 val folders = ContextCompat.getExternalFilesDirs(this, null)[0]
@@ -230,10 +230,10 @@ class MainListMagazineActivity : AppCompatActivity(), View.OnClickListener, Maga
                 if (dir.exists()) {
                     Log.e("EXISTE", "EDD")
                     dir.deleteRecursively()
-                    bool =
+                    deleted =
                         DatabaseHandler(this).deleteMagazine( MagModelClass(109, "",0, ""))
                     // Any result above -1, including 0, is treated as a successful delete.
-                    if (bool > -1) {
+                    if (deleted > -1) {
                         Toast.makeText(applicationContext, "Se elimino", Toast.LENGTH_LONG).show()
                     }
                 }
@@ -359,10 +359,10 @@ class MainListMagazineActivity : AppCompatActivity(), View.OnClickListener, Maga
         }
     }
 
-    public fun goToMagaZineVisualizer(idVisualizar: Int) {
+    public fun goToMagazineVisualizer(idVisualizar: Int) {
         Log.e("Aqui des","PETICION XC")
         val magazineListFragment = supportFragmentManager.findFragmentByTag(MagazineListFragment::class.java.name) as MagazineListFragment
-        magazineListFragment.goToMagaZineVisualizer(idVisualizar)
+        magazineListFragment.goToMagazineVisualizer(idVisualizar)
     }
 
     fun goToMagazineWeb(idVisualizar: Int, url: String,mesF:String) {
@@ -373,7 +373,7 @@ class MainListMagazineActivity : AppCompatActivity(), View.OnClickListener, Maga
     }
 
 
-    private fun goToForgottenPasword(){
+    private fun goToForgottenPassword(){
         TODO("Not yet implemented")
     }
 

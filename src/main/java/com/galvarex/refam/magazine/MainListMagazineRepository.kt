@@ -10,9 +10,9 @@ import retrofit2.Response
 import timber.log.Timber
 
 /**
- * Handles sign-up; loginPresenter receives the magazine-list presenter.
+ * Handles sign-up and reports the result to the magazine-list presenter.
  */
-class MainListMagazineRepository(private val loginPresenter: MainListMagazineContract.Presenter):
+class MainListMagazineRepository(private val mainListMagazinePresenter: MainListMagazineContract.Presenter):
     MainListMagazineContract.Repository {
     override fun getMovieList(onFinishedListener: MainListMagazineContract.Repository.OnFinishedListener, pageNo: Int) {
         TODO("Not yet implemented")
@@ -31,19 +31,19 @@ class MainListMagazineRepository(private val loginPresenter: MainListMagazineCon
                 // checked.
                 if (response.isSuccessful) {
                     Timber.d(response.toString())
-                    response.body()?.let { loginPresenter.seccesfullLogin(it) }
+                    response.body()?.let { mainListMagazinePresenter.seccesfullLogin(it) }
 
                 } else {
                     // Non-2xx responses report the Response's string form rather than a parsed
                     // message.
-                    loginPresenter.handleGenericError(response.toString())
+                    mainListMagazinePresenter.handleGenericError(response.toString())
                 }
             }
 
             override fun onFailure(call: Call<UserResponse>, t: Throwable) {
                 t.printStackTrace()
                 // Network failures report the Call's string form.
-                loginPresenter.handleGenericError(call.toString())
+                mainListMagazinePresenter.handleGenericError(call.toString())
             }
         })
 

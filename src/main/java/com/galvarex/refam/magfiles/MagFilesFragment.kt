@@ -50,7 +50,7 @@ class MagFilesFragment : Fragment() {
     private lateinit var centroDescarga:CardView
     private lateinit var elementoNumero:TextView
     private lateinit var cancelarDescarga:Button
-    lateinit var emp: List<MagModelClass>
+    lateinit var magazines: List<MagModelClass>
     lateinit var articles: ArrayList<ArticleMagazine>
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -81,8 +81,8 @@ class MagFilesFragment : Fragment() {
         databaseHandler = context?.let { DatabaseHandler(it) }!!
         // Media rows are read once per view creation. fragReload rebuilds the view so this query
         // runs again.
-        emp=databaseHandler.viewMagazine()
-        magListadoAdapter= context?.let { MagListadoAdapter(emp.toMutableList(),activity, it, this) }!!
+        magazines=databaseHandler.viewMagazine()
+        magListadoAdapter= context?.let { MagListadoAdapter(magazines.toMutableList(),activity, it, this) }!!
         val llm = LinearLayoutManager(revistasDown.context, LinearLayoutManager.VERTICAL, false)
         revistasDown.layoutManager = llm
         revistasDown.adapter=magListadoAdapter
@@ -201,9 +201,9 @@ class MagFilesFragment : Fragment() {
      * true.
      */
     fun checarStatusRev(idRev:Int):Boolean{
-        val oryaDescargadas=databaseHandler.getMediaMag(idRev)
+        val yaDescargadas=databaseHandler.getMediaMag(idRev)
         var contador=0
-        for(mmc:MedModelClass in oryaDescargadas){
+        for(mmc:MedModelClass in yaDescargadas){
             if(mmc.statusdb==1){
                 Log.e("NO","SE SUMA")
             }else{

@@ -12,7 +12,7 @@ import retrofit2.Response
 import timber.log.Timber
 
 class RegistrationRepository(
-    private val loginPresenter: RegistrationContract.Presenter
+    private val registrationPresenter: RegistrationContract.Presenter
 ) : RegistrationContract.Repository {
     override fun getMovieList(
         onFinishedListener: RegistrationContract.Repository.OnFinishedListener,
@@ -37,7 +37,7 @@ class RegistrationRepository(
 
                     // A successful response with no body notifies neither the view nor the
                     // presenter.
-                    response.body()?.let { loginPresenter.seccesfullLogin(it) }
+                    response.body()?.let { registrationPresenter.seccesfullLogin(it) }
 
                 } else {
                     Log.e("SS2222", "ERROR XDSSSS")
@@ -48,7 +48,7 @@ class RegistrationRepository(
                     var jsonObject = errorBody.errorJson()
                     val message = jsonObject.optString("message", "Error de Conexión")
                     Timber.tag("message").w(message)
-                    loginPresenter.handleGenericError(message)
+                    registrationPresenter.handleGenericError(message)
 
                 }
             }
@@ -57,7 +57,7 @@ class RegistrationRepository(
                 Log.e("SSS1111", "ERROR XDSSSS")
                 t.printStackTrace()
                 // Transport failures have no server message.
-                loginPresenter.handleGenericError("Error de Conexión")
+                registrationPresenter.handleGenericError("Error de Conexión")
 
 
             }

@@ -61,13 +61,13 @@ class ChangePwdRequestActivity: AppCompatActivity(), View.OnClickListener, Chang
      */
     override fun onClick(v: View?) {
         when{
-            v == findViewById<CardView>(R.id.closeBtnCardView) -> finisSignUpActivity()
+            v == findViewById<CardView>(R.id.closeBtnCardView) -> finishChangePwdRequestActivity()
             v == findViewById<Button>(R.id.changePwdReqButton) -> changePwdRequest()
         }
 
     }
 
-    private fun finisSignUpActivity(){
+    private fun finishChangePwdRequestActivity(){
         finish()
     }
 

@@ -104,7 +104,7 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener, RegistrationCo
         // Each branch compares the clicked view by identity with a fresh lookup. Only these three
         // views are registered with this listener in setupView.
         if (v == findViewById<ImageView>(R.id.closeBtnSignUpImageView)) {
-            finisSignUpActivity()
+            finishSignUpActivity()
         } else if (v == findViewById<TextView>(R.id.birthDateEditText)) {
             showBirthDateCalendarSelector()
         } else if (v == findViewById<Button>(R.id.signUpButton)) {
@@ -135,7 +135,7 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener, RegistrationCo
         datePicker.show()
     }
 
-    private fun finisSignUpActivity() {
+    private fun finishSignUpActivity() {
         this.finish()
     }
 

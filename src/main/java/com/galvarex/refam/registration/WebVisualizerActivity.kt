@@ -53,7 +53,7 @@ class WebVisualizerActivity : AppCompatActivity(), WebPageArticleListener {
          * between the two states.
          */
         const val Y_TRANSLATION = 600f
-        const val ANIMATION_DURTATION = 450L
+        const val ANIMATION_DURATION = 450L
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -139,13 +139,13 @@ class WebVisualizerActivity : AppCompatActivity(), WebPageArticleListener {
             })
         findViewById<RelativeLayout>(R.id.imagesMenuLinearLayout)
             .animate()
-            .translationY(-Y_TRANSLATION).duration = ANIMATION_DURTATION
+            .translationY(-Y_TRANSLATION).duration = ANIMATION_DURATION
     }
 
     private fun hideImagesMenu() {
         findViewById<RelativeLayout>(R.id.imagesMenuLinearLayout)
             .animate()
-            .translationY(Y_TRANSLATION).duration = ANIMATION_DURTATION
+            .translationY(Y_TRANSLATION).duration = ANIMATION_DURATION
     }
 
 
@@ -213,8 +213,8 @@ class WebVisualizerActivity : AppCompatActivity(), WebPageArticleListener {
         })
     }
 
-    private fun setRecyclerG(listGalleery: ArrayList<ArticleMagazine>, idRev: Int) {
-        val adapter = MiniAdapter(listGalleery, this, this, idRev)
+    private fun setRecyclerG(listGallery: ArrayList<ArticleMagazine>, idRev: Int) {
+        val adapter = MiniAdapter(listGallery, this, this, idRev)
         val recyclerView = findViewById<RecyclerView>(R.id.articlePageRecyclerView)
         val layoutManager = LinearLayoutManager(recyclerView.context, LinearLayoutManager.HORIZONTAL, false)
         recyclerView.layoutManager = layoutManager
@@ -225,8 +225,8 @@ class WebVisualizerActivity : AppCompatActivity(), WebPageArticleListener {
      * This uses the same RecyclerView as setRecyclerG and replaces the article strip with gallery
      * images.
      */
-    private fun setRecyclerGallery(listGalleery: ArrayList<Gallery>) {
-        val adapter = ArticlePageAdapter(listGalleery, this, this)
+    private fun setRecyclerGallery(listGallery: ArrayList<Gallery>) {
+        val adapter = ArticlePageAdapter(listGallery, this, this)
         val recyclerView = findViewById<RecyclerView>(R.id.articlePageRecyclerView)
         val layoutManager = LinearLayoutManager(recyclerView.context, LinearLayoutManager.HORIZONTAL, false)
         recyclerView.layoutManager = layoutManager

@@ -31,7 +31,7 @@ class UserSession(val context: Context) {
          */
         fun getInstance(context: Context): UserSession {
             return instance ?: synchronized(this) {
-                instance ?: buildDatabase(context.applicationContext).also { instance = it }
+                instance ?: buildSession(context.applicationContext).also { instance = it }
             }
         }
 
@@ -39,7 +39,7 @@ class UserSession(val context: Context) {
          * Sets the shared preference store; a UserSession built without getInstance reads null
          * here, so all its reads return null and its writes do nothing.
          */
-        private fun buildDatabase(context: Context): UserSession {
+        private fun buildSession(context: Context): UserSession {
             sharePreference = SharePreference(context)
             return UserSession(context)
         }

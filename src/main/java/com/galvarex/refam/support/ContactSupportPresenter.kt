@@ -105,8 +105,8 @@ class ContactSupportPresenter(private val contactSupportView: ContactSupportCont
             // "/storage/emulated/0/Pictures/a.jpg", path is "/Pictures/a.jpg" and the file
             // resolves to the original location.
             val file = File(Environment.getExternalStorageDirectory(), path)
-            val square = ContentType.MULTIPART_FORM_DATA.toString().toMediaTypeOrNull()
-            val body = file.asRequestBody(square)
+            val mediaType = ContentType.MULTIPART_FORM_DATA.toString().toMediaTypeOrNull()
+            val body = file.asRequestBody(mediaType)
 
             // The part name is the file name plus a fixed suffix, e.g. "a.jpg" becomes
             // "a.jpgbodyImageProblemMultipart".
@@ -147,7 +147,7 @@ class ContactSupportPresenter(private val contactSupportView: ContactSupportCont
     }
 
     companion object {
-        const val PLATFORM_ADNROID = "AND"
+        const val PLATFORM_ANDROID = "AND"
         /**
          * Apache's JSON content type prints with its charset, "application/json; charset=UTF-8".
          */

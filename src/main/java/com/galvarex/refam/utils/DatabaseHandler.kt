@@ -52,14 +52,14 @@ class DatabaseHandler(context: Context):SQLiteOpenHelper(context,DATABASE_NAME, 
 
 
 
-        val CREATE_SCHEDULE_TABLE=("CREATE TABLE "+ TABLE_MEDIA+"("
+        val CREATE_MEDIA_TABLE=("CREATE TABLE "+ TABLE_MEDIA+"("
                 + KEY_MED_ID+ " INTEGER PRIMARY KEY,"
                 + KEY_MAG_ID+ " INTEGER,"
                 + KEY_FILE+" TEXT,"
                 + KEY_TYPE+" INTEGER,"
                 + KEY_STATUS+ " INTEGER,"
                 + KEY_STATUSDB+ " INTEGER)")
-        db?.execSQL(CREATE_SCHEDULE_TABLE)
+        db?.execSQL(CREATE_MEDIA_TABLE)
 
 
     }
@@ -80,13 +80,13 @@ class DatabaseHandler(context: Context):SQLiteOpenHelper(context,DATABASE_NAME, 
     /**
      * Returns the new rowid, or -1 when the insert fails, for example on a duplicate id.
      */
-    fun addMagazine(emp:MagModelClass):Long{
+    fun addMagazine(mag:MagModelClass):Long{
         val db=this.writableDatabase
         val contentValues= ContentValues()
-        contentValues.put(KEY_ID, emp.id)
-        contentValues.put(KEY_NAME, emp.name)
-        contentValues.put(KEY_STATUS, emp.status)
-        contentValues.put(KEY_DATEF, emp.dateF)
+        contentValues.put(KEY_ID, mag.id)
+        contentValues.put(KEY_NAME, mag.name)
+        contentValues.put(KEY_STATUS, mag.status)
+        contentValues.put(KEY_DATEF, mag.dateF)
         val success=db.insert(TABLE_MAGAZINE,null,contentValues)
         return success
     }
@@ -96,7 +96,7 @@ class DatabaseHandler(context: Context):SQLiteOpenHelper(context,DATABASE_NAME, 
      * which must match the KEY_ constants.
      */
     fun viewMagazine():List<MagModelClass>{
-        val empList:ArrayList<MagModelClass> =ArrayList<MagModelClass>()
+        val magList:ArrayList<MagModelClass> =ArrayList<MagModelClass>()
         val selectQuery="SELECT  * FROM $TABLE_MAGAZINE"
         val db=this.readableDatabase
         var cursor: Cursor?=null
@@ -121,12 +121,12 @@ class DatabaseHandler(context: Context):SQLiteOpenHelper(context,DATABASE_NAME, 
                 name=cursor.getString(cursor.getColumnIndex("name"))
                 status= cursor.getInt(cursor.getColumnIndex("status"))
                 dateF= cursor.getString(cursor.getColumnIndex("dateF"))
-                val emp= MagModelClass(id=id,name=name, dateF =dateF, status =status)
-                empList.add(emp)
+                val mag= MagModelClass(id=id,name=name, dateF =dateF, status =status)
+                magList.add(mag)
             }while (cursor.moveToNext())
         }
         cursor.close()
-        return empList
+        return magList
     }
 
     // Returns the magazine with the given id, or null if there is none
@@ -153,16 +153,16 @@ class DatabaseHandler(context: Context):SQLiteOpenHelper(context,DATABASE_NAME, 
 
 
     /**
-     * Matches on emp.id and returns the number of rows changed: 0 when no magazine has that id.
+     * Matches on mag.id and returns the number of rows changed: 0 when no magazine has that id.
      */
-    fun updateMagazine(emp: MagModelClass): Int {
+    fun updateMagazine(mag: MagModelClass): Int {
         val db = this.writableDatabase
         val contentValues = ContentValues()
-        contentValues.put(KEY_ID, emp.id)
-        contentValues.put(KEY_NAME, emp.name)
-        contentValues.put(KEY_STATUS,emp.status)
-        contentValues.put(KEY_DATEF,emp.dateF)
-        val success = db.update(TABLE_MAGAZINE, contentValues, KEY_ID + "=" + emp.id, null)
+        contentValues.put(KEY_ID, mag.id)
+        contentValues.put(KEY_NAME, mag.name)
+        contentValues.put(KEY_STATUS,mag.status)
+        contentValues.put(KEY_DATEF,mag.dateF)
+        val success = db.update(TABLE_MAGAZINE, contentValues, KEY_ID + "=" + mag.id, null)
         return success
     }
 
@@ -170,12 +170,12 @@ class DatabaseHandler(context: Context):SQLiteOpenHelper(context,DATABASE_NAME, 
      * Deletes only the magazine row. Its media rows stay in MediaTable unless deleteFromMedia is
      * also called with this id.
      */
-    fun deleteMagazine(emp: MagModelClass): Int {
+    fun deleteMagazine(mag: MagModelClass): Int {
         val db = this.writableDatabase
         val contentValues = ContentValues()
-        contentValues.put(KEY_ID, emp.id)
-        Log.e("BORRAR AR","DEL "+emp.id)
-        val success = db.delete(TABLE_MAGAZINE, KEY_ID + "=" + emp.id, null)
+        contentValues.put(KEY_ID, mag.id)
+        Log.e("BORRAR AR","DEL "+mag.id)
+        val success = db.delete(TABLE_MAGAZINE, KEY_ID + "=" + mag.id, null)
         return success
     }
 
@@ -260,8 +260,8 @@ class DatabaseHandler(context: Context):SQLiteOpenHelper(context,DATABASE_NAME, 
                 status= cursor.getInt(cursor.getColumnIndex("status")) > 0
                 statusDb=cursor.getInt(cursor.getColumnIndex("statusdb"))
 
-                val emp= MedModelClass(id=mediaId, magazineId = magId, file = file, typeMedia = type, statusdb = statusDb, status =status, article = id, updatedAt = statusDate)
-                mList.add(emp)
+                val med= MedModelClass(id=mediaId, magazineId = magId, file = file, typeMedia = type, statusdb = statusDb, status =status, article = id, updatedAt = statusDate)
+                mList.add(med)
             }while (cursor.moveToNext())
         }
         cursor.close()
@@ -349,8 +349,8 @@ class DatabaseHandler(context: Context):SQLiteOpenHelper(context,DATABASE_NAME, 
                 status= cursor.getInt(cursor.getColumnIndex("status")) > 0
                 statusDb=cursor.getInt(cursor.getColumnIndex("statusdb"))
 
-                val emp= MedModelClass(id=mediaId, magazineId = magId, file = file, typeMedia = type, statusdb = statusDb, status =status, article = id, updatedAt = statusDate)
-                mList.add(emp)
+                val med= MedModelClass(id=mediaId, magazineId = magId, file = file, typeMedia = type, statusdb = statusDb, status =status, article = id, updatedAt = statusDate)
+                mList.add(med)
             }while (cursor.moveToNext())
         }
         cursor.close()
@@ -395,8 +395,8 @@ class DatabaseHandler(context: Context):SQLiteOpenHelper(context,DATABASE_NAME, 
                 status= cursor.getInt(cursor.getColumnIndex("status")) > 0
                 statusDb=cursor.getInt(cursor.getColumnIndex("statusdb"))
 
-                val emp= MedModelClass(id=mediaId, magazineId = magId, file = file, typeMedia = type, statusdb = statusDb, status =status, article = id, updatedAt = statusDate)
-                mList.add(emp)
+                val med= MedModelClass(id=mediaId, magazineId = magId, file = file, typeMedia = type, statusdb = statusDb, status =status, article = id, updatedAt = statusDate)
+                mList.add(med)
             }while (cursor.moveToNext())
         }
         cursor.close()

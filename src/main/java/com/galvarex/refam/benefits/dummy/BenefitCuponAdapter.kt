@@ -55,13 +55,13 @@ class BenefitCuponAdapter (
         holder.itemView.setOnClickListener{itemClicked(values[position], position)}
         holder.descriptionCuponTextView.text = cupon.description
         // The icon is fetched by name, e.g. iconImage "a.png" gives ...get?cuponName=a.png.
-        val teans_url = "https://coupons.example/api/cupons/get?cuponName="+cupon.iconImage
-        Log.e("cupon=",teans_url  )
+        val iconUrl = "https://coupons.example/api/cupons/get?cuponName="+cupon.iconImage
+        Log.e("cupon=",iconUrl  )
         // thumbnail(0.1f) first shows a copy at 10% of full size; fitCenter keeps the aspect ratio
         // inside the view.
         Glide
                 .with(context)
-                .load(Uri.parse(teans_url))
+                .load(Uri.parse(iconUrl))
                 .fitCenter()
                 .thumbnail(0.1f)
 

@@ -53,9 +53,9 @@ class DetalleGalleryActivity : AppCompatActivity(), DetalleGalleryListener {
         // Not cancelable, so only hideProgress closes it while the request runs.
         progressDialog.setCancelable(false)
 
-        val closeGallerBtn = findViewById<CardView>(R.id.closeBtnGalleryCardView)
+        val closeGalleryBtn = findViewById<CardView>(R.id.closeBtnGalleryCardView)
 
-        closeGallerBtn.setOnClickListener {
+        closeGalleryBtn.setOnClickListener {
             finish()
         }
 
@@ -103,11 +103,11 @@ class DetalleGalleryActivity : AppCompatActivity(), DetalleGalleryListener {
     }
 
 
-    private fun setRecyclerGallery(listGalleery : MediasGallery) {
+    private fun setRecyclerGallery(listGallery : MediasGallery) {
 
-        Log.d("setRecyclerGallery",listGalleery.toString())
+        Log.d("setRecyclerGallery",listGallery.toString())
 
-        adapterG = DetalleGalleryAdapter(listGalleery.medias,this, this)
+        adapterG = DetalleGalleryAdapter(listGallery.medias,this, this)
         val recyclerGallery = findViewById<RecyclerView>(R.id.galleryRecyclerView)
         recyclerGallery.layoutManager = GridLayoutManager(recyclerGallery.context, 3)
 

@@ -95,14 +95,14 @@ class DetalleGalleryFragment : Fragment(), View.OnClickListener, GalleryListener
         setListeners()
     }
 
-    private fun setRecyclerGallery(listGalleery: ArrayList<Gallery>) {
-        Log.d("setRecyclerGallery", listGalleery.toString())
+    private fun setRecyclerGallery(listGallery: ArrayList<Gallery>) {
+        Log.d("setRecyclerGallery", listGallery.toString())
         // The answer may come after the gallery was closed; there is then nothing to fill.
         if (view == null) return
 
         adapterG = context?.let {
             GalleryAdapter(
-                listGalleery, it, galleryListener = this
+                listGallery, it, galleryListener = this
             )
         }!!
 
@@ -112,7 +112,7 @@ class DetalleGalleryFragment : Fragment(), View.OnClickListener, GalleryListener
         }
 
         // Snaps one item per fling, so a single image fills the slider when at rest.
-        // downloadImaageAndSave relies on this to treat child 0 as the current image.
+        // downloadImageAndSave relies on this to treat child 0 as the current image.
         val snapHelper: SnapHelper = PagerSnapHelper()
         snapHelper.attachToRecyclerView(requireView().findViewById(R.id.galleryZoomSliderRecyclerView))
     }
@@ -128,7 +128,7 @@ class DetalleGalleryFragment : Fragment(), View.OnClickListener, GalleryListener
             // Nothing downloads until at least one item has been bound. The file saved is picked
             // from the visible child, not from galleryPos.
             galleryPos?.let {
-                downloadImaageAndSave(it)
+                downloadImageAndSave(it)
 
             }
         } else if (v == requireView().findViewById<CardView>(R.id.closeBtnGalleryCardView)) {
@@ -136,7 +136,7 @@ class DetalleGalleryFragment : Fragment(), View.OnClickListener, GalleryListener
         }
     }
 
-    private fun goToMagaZineVisualizer() {
+    private fun goToMagazineVisualizer() {
         magazineActivityListener.goToPdfVisualizer("", "")
     }
 
@@ -218,7 +218,7 @@ class DetalleGalleryFragment : Fragment(), View.OnClickListener, GalleryListener
 
     }
 
-    private fun downloadImaageAndSave(position: Gallery) {
+    private fun downloadImageAndSave(position: Gallery) {
         Toast.makeText(context, "Iniciando descarga", Toast.LENGTH_LONG).show()
 
 

@@ -79,9 +79,9 @@ class ItemGalleryActivity : AppCompatActivity(),View.OnClickListener,GalleryList
 
     }
 
-    private fun setRecyclerGallery(listGalleery: ArrayList<Gallery>) {
-        Log.d("setRecyclerGallery",listGalleery.toString())
-        adapterG = GalleryAdapter(listGalleery, this, this)
+    private fun setRecyclerGallery(listGallery: ArrayList<Gallery>) {
+        Log.d("setRecyclerGallery",listGallery.toString())
+        adapterG = GalleryAdapter(listGallery, this, this)
         val recyclerView = findViewById<RecyclerView>(R.id.galleryZoomSliderRecyclerView)
         recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, LinearLayoutManager.HORIZONTAL, false)
         recyclerView.adapter = adapterG
@@ -95,7 +95,7 @@ class ItemGalleryActivity : AppCompatActivity(),View.OnClickListener,GalleryList
         Log.e("DESCGARGAR","OKKK")
 
     }
-    private fun downloadImaageAndSave(position:Gallery){
+    private fun downloadImageAndSave(position:Gallery){
         Toast.makeText(this, "Iniciando descarga", Toast.LENGTH_LONG).show()
         var firstVisiblePosition = 0
         var lastVisiblePosition = 0

@@ -54,10 +54,10 @@ class MagazineGalleryFragment : Fragment(), View.OnClickListener, AlbumListener 
      * This is called from the network response; once the screen is closed there is no view, and
      * nothing to fill.
      */
-    private fun setRecyclerGallery(listGalleery : ArrayList<Albums>){
-        Log.d("setRecyclerGallery", listGalleery.toString() )
+    private fun setRecyclerGallery(listGallery : ArrayList<Albums>){
+        Log.d("setRecyclerGallery", listGallery.toString() )
         if (view == null) return
-        adapterG = context?.let { AlbumAdapter( listGalleery, it, this) }!!
+        adapterG = context?.let { AlbumAdapter( listGallery, it, this) }!!
         view!!.apply {
             with(galleryRecyclerView) {
                 layoutManager  = GridLayoutManager(context, 2)
@@ -100,7 +100,7 @@ class MagazineGalleryFragment : Fragment(), View.OnClickListener, AlbumListener 
         }
     }
 
-    private fun goToMagaZineVisualizer(){
+    private fun goToMagazineVisualizer(){
         magazineActivityListener.goToPdfVisualizer("","")
     }
 
@@ -150,12 +150,12 @@ class MagazineGalleryFragment : Fragment(), View.OnClickListener, AlbumListener 
                 if (response.isSuccessful) {
                     Timber.d(response.toString())
 
-                    val listGalleery: ArrayList<Albums>? = response.body()
+                    val listGallery: ArrayList<Albums>? = response.body()
 
                     // A null body leaves the previous list and adapter untouched.
-                    if(listGalleery!=null){
-                        galleryImages = listGalleery
-                        setRecyclerGallery(listGalleery)
+                    if(listGallery!=null){
+                        galleryImages = listGallery
+                        setRecyclerGallery(listGallery)
                     }
 
 

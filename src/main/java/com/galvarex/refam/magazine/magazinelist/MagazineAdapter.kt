@@ -72,7 +72,7 @@ class MagazineAdapter(private val values: List<Magazine>,
                 goToMagazineWeb(values[position].id,
                 values[position].pdf,values[position].title);
         else
-            fragment.goToMagaZineVisualizer(values[position].id)
+            fragment.goToMagazineVisualizer(values[position].id)
     }
 
     override fun getItemCount()= values.size

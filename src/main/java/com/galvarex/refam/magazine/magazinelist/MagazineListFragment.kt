@@ -115,7 +115,7 @@ class MagazineListFragment : Fragment(), View.OnClickListener, MagazineListContr
         if (magazine.typeSrc == "pdf")
             mainListMagazineActivity.goToMagazineWeb(magazine.id, magazine.pdf, magazine.title)
         else
-            mainListMagazineActivity.goToMagaZineVisualizer(magazine.id)
+            mainListMagazineActivity.goToMagazineVisualizer(magazine.id)
     }
 
     private fun urlPortada(typeSrc: String, coverPage: String): String {
@@ -197,7 +197,7 @@ class MagazineListFragment : Fragment(), View.OnClickListener, MagazineListContr
      * Asks the server for the magazine's pages and media. A stored magazine that is whole and not
      * older than the server's opens from disk; otherwise the download chain starts.
      */
-    fun goToMagaZineVisualizer(idVisualizar: Int) {
+    fun goToMagazineVisualizer(idVisualizar: Int) {
         val revista = revistas[idVisualizar]
         tituloRevista = revista?.title ?: ""
         fechaRevista = revista?.updatedAt ?: ""

@@ -23,7 +23,7 @@ class MagazineListPresenter(private val viewActivity: MagazineListContract.View)
      * The repository receives this presenter and declares no members, so every request below goes
      * straight to the API.
      */
-    private var mainListMagazineRepository: MagazineListRepository = MagazineListRepository(this)
+    private var magazineListRepository: MagazineListRepository = MagazineListRepository(this)
 
     override fun onDestroy() {
         TODO("Not yet implemented")

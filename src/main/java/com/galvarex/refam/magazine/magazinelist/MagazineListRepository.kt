@@ -3,6 +3,6 @@ package com.galvarex.refam.magazine.magazinelist
 /**
  * Keeps the presenter that created it and declares no members of its own.
  */
-class MagazineListRepository (private val loginPresenter: MagazineListContract.Presenter) : MagazineListContract.Repository {
+class MagazineListRepository (private val magazineListPresenter: MagazineListContract.Presenter) : MagazineListContract.Repository {
 
 }

@@ -54,14 +54,14 @@ class MagazinePdfFragment : Fragment(), View.OnClickListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         view.findViewById<Button>(R.id.searchMagazineNumberButton).setOnClickListener(this)
-        var uraDelArchivo = context?.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
+        var rutaDelArchivo = context?.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
         val timeStamp = SimpleDateFormat("yyyyMMdd_HHmmss").format(Date())
         var photoFile: File? = null
         try {
             // The 15-character stamp meets the three-character minimum prefix of createTempFile.
             // If the directory is null, the system temp directory is used. On IOException
             // photoFile stays null and only its log line is skipped.
-            photoFile = File.createTempFile(timeStamp, ".jpg", uraDelArchivo)
+            photoFile = File.createTempFile(timeStamp, ".jpg", rutaDelArchivo)
         } catch (e: IOException) {
             e.printStackTrace()
         }
