@@ -56,9 +56,8 @@ class LoginRepository(private val loginPresenter: LoginContract.Presenter): Logi
                     // optInt gives 0 when errorCode is absent, so that error is only logged.
                     if (response.errorBody() != null){
                         try {
-                            val errorB = response.errorBody()
-                            val e = errorB!!.charStream().readText()
-                            val responseB = JSONObject(e)
+                            val errorText = response.errorBody()!!.charStream().readText()
+                            val responseB = JSONObject(errorText)
                             val mess = responseB.getString("message")
                             val errorId = responseB.optInt("errorCode")
                             Timber.tag("message").w(mess)

@@ -10,9 +10,6 @@ class UserResponse {
     var id: Int = 0
         private set
     var enrollment: String = ""
-        set(value) {
-            field = value
-        }
     val email: String = ""
     val roles: ArrayList<String> = arrayListOf()
     val accessToken: String = ""

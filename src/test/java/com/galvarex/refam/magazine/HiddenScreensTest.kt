@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** J14: the screens no menu opens, shown in MainListMagazineActivity through replaceFragment. */
+/** The screens no menu opens, shown in MainListMagazineActivity through replaceFragment. */
 @RunWith(AndroidJUnit4::class)
 class HiddenScreensTest {
     companion object {

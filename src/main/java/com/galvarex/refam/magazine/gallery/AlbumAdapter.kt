@@ -20,14 +20,8 @@ import com.galvarex.refam.model.Albums
  * Binds each album to a card with its cover thumbnail and name. A tap on the card reports the
  * album and its adapter position to albumListener.
  */
-class AlbumAdapter(values: ArrayList<Albums>, private val context: Context, private val albumListener: AlbumListener)
+class AlbumAdapter(private val values: ArrayList<Albums>, private val context: Context, private val albumListener: AlbumListener)
     : RecyclerView.Adapter<AlbumAdapter.ViewHolder>() {
-
-    private val values: ArrayList<Albums>
-
-    init {
-        this.values = values
-    }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val inflater = LayoutInflater.from(parent.context)

@@ -18,13 +18,7 @@ import com.galvarex.refam.model.ItemGallery
  * Grid adapter for an album's media. Each cell loads a thumbnail and reports taps to
  * galleryListener with the item and its position.
  */
-class DetalleGalleryAdapter(values : ArrayList<ItemGallery>, private val context: Context, private val galleryListener: DetalleGalleryListener) : RecyclerView.Adapter<DetalleGalleryAdapter.ViewHolder>() {
-
-    private val values: ArrayList<ItemGallery>
-
-    init {
-        this.values = values
-    }
+class DetalleGalleryAdapter(private val values : ArrayList<ItemGallery>, private val context: Context, private val galleryListener: DetalleGalleryListener) : RecyclerView.Adapter<DetalleGalleryAdapter.ViewHolder>() {
 
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {

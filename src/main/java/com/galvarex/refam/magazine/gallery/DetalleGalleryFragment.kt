@@ -119,7 +119,6 @@ class DetalleGalleryFragment : Fragment(), View.OnClickListener, GalleryListener
 
     private fun setListeners() {
         requireView().findViewById<Button>(R.id.downloadImageButton).setOnClickListener(this)
-        requireView().findViewById<Button>(R.id.downloadImageButton).setOnClickListener(this)
         requireView().findViewById<CardView>(R.id.closeBtnGalleryCardView).setOnClickListener(this)
     }
 
