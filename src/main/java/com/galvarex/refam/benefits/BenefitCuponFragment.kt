@@ -288,7 +288,6 @@ class BenefitCuponFragment : Fragment(), View.OnClickListener, CuponItemListener
             val dirs = this.context?.let { ContextCompat.getExternalFilesDirs(it, null) }
                 ?: return false
 
-            val name1 = dirs[0].absolutePath
             val picturesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
             val file = File(picturesDir.absolutePath+ File.separator+ filename)
             // The cupon name comes from the server. A name such as "../x.jpg" resolves outside
@@ -296,10 +295,6 @@ class BenefitCuponFragment : Fragment(), View.OnClickListener, CuponItemListener
             if (!isInsideDirectory(picturesDir, file)) {
                 return false
             }
-            var folderImage = this.context?.contentResolver
-            val collection =
-                MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY)
-
             var inputStream: InputStream? = null
             var outputStream: OutputStream? = null
 

@@ -485,9 +485,9 @@ class MainListMagazineActivity : AppCompatActivity(), View.OnClickListener, Maga
     }
 
     override fun launchUrl(url: String) {
-        val builder = Intent(Intent.ACTION_VIEW)
-        builder.data = Uri.parse(url)
-        startActivity(builder)
+        val intent = Intent(Intent.ACTION_VIEW)
+        intent.data = Uri.parse(url)
+        startActivity(intent)
     }
 
     /**

@@ -217,21 +217,21 @@ class DetalleGalleryFragment : Fragment(), View.OnClickListener, GalleryListener
 
     }
 
-    private fun downloadImageAndSave(position: Gallery) {
+    private fun downloadImageAndSave(gallery: Gallery) {
         Toast.makeText(context, "Iniciando descarga", Toast.LENGTH_LONG).show()
 
 
         // After snapping, child 0 is the page on screen. Its adapter position indexes
         // galleryImages, the same list the adapter holds. For example, after two swipes this gives
         // 2, so galleryImages[2] is saved.
-        val visibleItemPosition =
+        val firstVisibleItem =
             requireView().findViewById<RecyclerView>(R.id.galleryZoomSliderRecyclerView)
                 .getChildAt(0);
 
         //first visible child is:
         val currentItemPosition =
             requireView().findViewById<RecyclerView>(R.id.galleryZoomSliderRecyclerView)
-                .getChildAdapterPosition(visibleItemPosition);
+                .getChildAdapterPosition(firstVisibleItem);
 
         //last visible child is:
         val lastVisibleItem =

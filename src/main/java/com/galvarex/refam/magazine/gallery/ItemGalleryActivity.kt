@@ -95,7 +95,7 @@ class ItemGalleryActivity : AppCompatActivity(),View.OnClickListener,GalleryList
         Log.e("DESCGARGAR","OKKK")
 
     }
-    private fun downloadImageAndSave(position:Gallery){
+    private fun downloadImageAndSave(gallery:Gallery){
         Toast.makeText(this, "Iniciando descarga", Toast.LENGTH_LONG).show()
         var firstVisiblePosition = 0
         var lastVisiblePosition = 0
@@ -245,8 +245,6 @@ class ItemGalleryActivity : AppCompatActivity(),View.OnClickListener,GalleryList
                 return false
             }
 
-            val resolver = context?.contentResolver
-            val uri2 = MediaStore.Images.Media.getContentUri("external_primary")
             val fileSize = body?.contentLength()
             var inputStream: InputStream? = null
             var outputStream: OutputStream? = null
