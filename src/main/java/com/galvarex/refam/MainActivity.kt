@@ -107,7 +107,6 @@ class MainActivity : AppCompatActivity() , View.OnClickListener, LoginContract.V
         findViewById<TextView>(R.id.forgotttenPasswdTextView).setOnClickListener(this)
         findViewById<TextView>(R.id.requestNewAccountTextView).setOnClickListener(this)
 
-        val window = this.window
         // statusBarColor only takes effect when the translucent-status flag is cleared and the
         // window draws the system bar backgrounds itself.
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
