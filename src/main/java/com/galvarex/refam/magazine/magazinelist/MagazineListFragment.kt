@@ -303,7 +303,6 @@ class MagazineListFragment : Fragment(), View.OnClickListener, MagazineListContr
     private fun descargaMediaOrdenado(indice: Int, idRev: Int, faltantes: Boolean) {
         val mmc = medias[indice]
         // Same layout as MagListadoAdapter: /medias/image/a.jpg is written to /refam/media/a.jpg
-        val directory = mmc.file
         val directoryDos = ("/refam" + mmc.file).replace("/medias/", "/media/")
             .replace("/image/", "/").replace("/video/", "/")
         val redDos = directoryDos.substringBeforeLast('/') + "/"
@@ -313,7 +312,7 @@ class MagazineListFragment : Fragment(), View.OnClickListener, MagazineListContr
         val url = "https://media-server.example:3002${mmc.file}?token=TOKEN_PLACEHOLDER"
         apiService().downloadFileByUrl(url).enqueue(
             DescargaMediaOrdenadoCallback(this, fileName, idRev, directoryDos, redDos,
-                databaseHandler.mediaExist(mmc.id), mmc, directory, nuevoIndice, faltantes)
+                databaseHandler.mediaExist(mmc.id), mmc, mmc.file, nuevoIndice, faltantes)
         )
     }
 
